@@ -1,0 +1,217 @@
+package app.effects;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+import androidx.core.graphics.ColorUtils;
+import c.a.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+
+/**
+ * Heat grid stored row by row, width x height, with values 0..255. The bottom row is seeded, rows
+ * above average toward it, and the result is tinted per column by the palette.
+ */
+public final class FireSimulation {
+    public int[] heat;
+    public int width;
+    public int height;
+    public ColorGradient colorGradient;
+    public int[] pixels;
+    public BitmapListener callback;
+    public int frameCounter;
+
+    public final void propagate() {
+        // frameCounter starts at 0 and restarts at 1 after seeding. The first seeding is on the
+        // fifth call, then on every fourth call.
+        if (this.frameCounter > 3) {
+            // Every few frames, randomly light or clear the bottom row in blocks of 6 cells
+            IntProgression bottomRow = RangesKt.b(this.indexOf(0, this.height - 1), width*height);
+            IntProgression blocks = IntProgression.e_3.fromClosedRange(bottomRow.b, bottomRow.c_4, bottomRow.d > 0 ? 6 : -6);
+            int first = blocks.b;
+            int last = blocks.c_4;
+            int step = blocks.d;
+            if (step >= 0 ? first <= last : first >= last) {
+                int n1 = first;
+                do {
+                    if (Random.b_3.c() < .75f) {
+                        for(int n2 = 0;n2 < 6;++n2) {
+                            // The last block can run past the grid end when width is not a
+                            // multiple of 6.
+                            if (n1 + n2 < this.heat.length) {
+                                this.heat[n1 + n2] = 0;
+                            }
+                        }
+                    }
+                    else {
+                        for(int n2 = 0;n2 < 6;++n2) {
+                            if (n1 + n2 < this.heat.length) {
+                                this.heat[n1 + n2] = 255;
+                            }
+                        }
+                    }
+
+                    // Stops on the last block before stepping, so n1 never moves past last.
+                    if (n1 == last) {
+                        break;
+                    }
+
+                    n1 += step;
+
+                } while (true);
+            }
+
+            this.frameCounter = 0;
+
+        }
+
+        this.frameCounter++;
+
+
+
+        // Starts one row above the bottom because every cell reads the cell below at index +
+        // width. The bottom row is only ever seeded, never averaged.
+        int topRow = height - 2;
+        boolean activeColumnEnd = Random.b_3.a();
+        int columnEnd = width - 1;
+        int columnStart = 0;
+        int rowNumber = 0;
+        int max = width - 2;
+
+        // Rows are processed upwards; the sweep direction changes randomly every few rows
+        for (int l = topRow; l >= 0; l--) {
+
+            if (rowNumber > 3) {
+                activeColumnEnd = Random.b_3.a();
+                rowNumber = 0;
+            }
+
+            rowNumber++;
+
+
+            int[] heat_;
+            // Cells are updated in place, so each one sees its neighbour already updated on the
+            // side the sweep came from. The sweep direction therefore decides which way heat
+            // drifts.
+            if (activeColumnEnd)  {
+                heat_ = this.heat;
+                int index0 = this.indexOf(0, l);
+                // The missing neighbour at either edge counts as 0, so heat drains away at the
+                // sides.
+                heat[index0] = this.average(heat[index0], 0, heat[index0 + 1], heat[width + index0]);
+                for (int column = 1; column < columnEnd; ++column) {
+                    int index = this.indexOf(column, l);
+                    heat_[index] = this.average(heat_[index], heat_[index - 1], heat_[index + 1], heat_[width + index]);
+                }
+
+                int index1 = this.indexOf(columnEnd, l);
+                heat_[index1] = this.average(heat_[index1], heat_[index1 - 1], 0, heat_[width + index1]);
+            }
+            else {
+
+                heat_ = this.heat;
+                int index0 = this.indexOf(columnEnd, l);
+                heat[index0] = this.average(heat_[index0], heat_[index0 - 1], 0, heat_[width + index0]);
+                for (int column = max; column >= 1; --column) {
+                    int index = this.indexOf(column, l);
+                    heat_[index] = this.average(heat_[index], heat_[index - 1], heat_[index + 1], heat_[width + index]);
+                }
+
+                int index1 = this.indexOf(columnStart, l);
+                heat_[index1] = this.average(heat_[index1], 0, heat_[index1 + 1], heat_[width + index1]);
+            }
+        }
+
+        // A new bitmap is created on every call, and callback must be set.
+        this.callback.onFrame(this.renderBitmap());
+    }
+
+    public final Bitmap renderBitmap() {
+        // The last two rows are never written, matching the pixels array, which is two rows
+        // shorter than heat.
+        int bottomRowEnd = this.height - 2;
+        int rows = this.height;
+        int firstRow = rows >> 1;
+
+        int row;
+
+        for (row = rows >> 1; row < bottomRowEnd; ++row) {
+            for (int pixelX = 0; pixelX < width; ++pixelX) {
+                int linearPixelPos = indexOf(pixelX, row);
+                int[] palette = this.colorGradient.palette;
+                // The palette is indexed by column, so color changes across the width, not with
+                // heat.
+                int baseColor = pixelX >= 0 && pixelX <= a_2.a(palette) ? palette[pixelX] : -16777216;
+                // heat / 256 * 255 maps heat 255 to 254 and heat 0 to 0.
+                int pixelColor = ColorUtils.b(baseColor, (int) (255 * (this.heat[linearPixelPos] * 0.00390625F)));
+                pixels[linearPixelPos] = pixelColor;
+            }
+        }
+
+        // The upper half fades out towards the top
+        float rowScale = 0.0078125f / (float) height;
+        for (row = 0; row < firstRow; ++row) {
+            float rowFade = row * rowScale;
+            for (int pixelX = 0; pixelX < width; ++pixelX) {
+                int linearPixelPos = indexOf(pixelX, row);
+                int[] palette = this.colorGradient.palette;
+                int baseColor = pixelX >= 0 && pixelX <= a_2.a(palette) ? palette[pixelX] : -16777216;
+                int pixelColor = ColorUtils.b(baseColor, (int) (255 * (this.heat[linearPixelPos] * rowFade)));
+                pixels[linearPixelPos] = pixelColor;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height - 2, Bitmap.Config.ARGB_8888);
+        Intrinsics.a(bitmap, "Bitmap.createBitmap(colo\u2026 Bitmap.Config.ARGB_8888)");
+        return bitmap;
+    }
+
+    // Returns -1 for coordinates outside the grid
+    public final int indexOf(int x, int y) {
+        if (x >= 0 && x < this.width) {
+            if (y >= 0 && y < this.height) {
+                return y*width + x;
+            } else {
+                return -1;
+            }
+        } else {
+            return -1;
+        }
+    }
+
+    // Weighted mix of a cell, its left and right neighbours and the cell below it
+    public final int average(int a, int b, int c, int d) {
+        // Weights are 3 for self and below and 2 for the sides, out of 10. All cells at 255 stay
+        // at 255, while a=100, b=0, c=0, d=200 gives 90. Integer division truncates.
+        return (3*(a + d) + 2*(b + c))/10;
+    }
+
+    public FireSimulation(int width, int height, ArrayList<Integer> colors, BitmapListener fireInterface) {
+        this.width = width;
+        this.height = height;
+        this.colorGradient = new ColorGradient(colors);
+
+        int[] paletteTable = new int[width];
+
+        for (int i = 0; i < width; i++) {
+            // Column i gets the gradient at i / width. With width 100, column 50 is sampled at
+            // 0.5.
+            paletteTable[i] = this.colorGradient.colorAt(((float) i)/((float) width));
+        }
+        this.colorGradient.palette = paletteTable;
+
+        // Two rows shorter than heat, so the bottom two heat rows are never shown.
+        this.pixels = new int[width*(height-2)];
+        int cellCount = width*height;
+        int[] cells = new int[cellCount];
+        for (int j = 0; j < cellCount; j++) {
+            cells[j] = 0;
+        }
+
+
+        this.heat = cells;
+        this.callback = fireInterface;
+    }
+}

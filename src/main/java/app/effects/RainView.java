@@ -1,0 +1,70 @@
+package app.effects;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.jalnovel.yannick.feld.storyapp.R;
+
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RainView extends View {
+    public Bitmap frame;
+    public long lastFrameTime;
+    public RainField rain;
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (canvas == null) {
+            Intrinsics.a("canvas");
+            throw null;
+        }
+        long currentTime = System.currentTimeMillis();
+        // Milliseconds are turned into seconds. The first frame measures from construction time.
+        float deltaTime = (float) (currentTime - lastFrameTime) * 0.001F;
+        lastFrameTime = currentTime;
+        // Any failure in advancing or rendering is only printed, and the next frame is still
+        // requested.
+        try {
+            rain.advance((float) 1 * deltaTime);
+            frame = rain.render();
+            Bitmap source = frame;
+            if (source != null) {
+                Bitmap sized = frame;
+                if (sized != null) {
+                    Rect sourceRect = new Rect(0, 0, sized.getWidth(), frame.getHeight());
+                    // The small rain bitmap is stretched to fill the whole clip bounds.
+                    canvas.drawBitmap(source, sourceRect, canvas.getClipBounds(), (Paint) null);
+                } else {
+                    Intrinsics.b("bm");
+                    throw null;
+                }
+            } else {
+                Intrinsics.b("bm");
+                throw null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onDraw(canvas);
+        // Requests another draw at once, so the view redraws continuously.
+        this.postInvalidate();
+        System.gc();
+    }
+
+    public RainView(Context context) {
+        super(context);
+        setWillNotDraw(false);
+
+        this.lastFrameTime = System.currentTimeMillis();
+        // 100 drops on a 1000 x 100 bitmap.
+        this.rain = new RainField(100, 1000, 100, ContextCompat.a(getContext(), R.color.BackgroundRain));
+    }
+
+
+}

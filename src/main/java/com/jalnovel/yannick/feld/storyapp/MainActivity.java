@@ -1,0 +1,397 @@
+package com.jalnovel.yannick.feld.storyapp;
+
+import app.effects.Action;
+import app.effects.ConditionManager;
+import app.effects.Inventory;
+import app.effects.Replacement;
+import app.effects.StoryPresenter;
+import app.effects.StoryState;
+import app.effects.ViewIds;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import d.b.k.l;
+import d.b.k.n;
+
+import e.h.b.c_2;
+import e.h.b.e_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Hosts the story view. Night and performance modes are static flags read through settings and
+ * persisted in shared preferences.
+ */
+public final class MainActivity extends l {
+    public Context context;
+    public LinearLayout parentLinearLayout;
+    public StoryPresenter storyController;
+
+    public HashMap _$_findViewCache;
+
+    @Override
+    public void onConfigurationChanged(final Configuration newConfig) {
+        if (newConfig == null) {
+            e_2.a("newConfig");
+            throw null;
+        }
+        super.onConfigurationChanged(newConfig);
+        // The values 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any
+        // other value leaves the view alone.
+        if (newConfig.orientation == 2) {
+            Log.d("renew", "land");
+            ((CustomViewGroup) this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
+        } else if (newConfig.orientation == 1) {
+            ((CustomViewGroup) this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
+            Log.d("renew", "portrait");
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_main);
+        // Night defaults to true when the preference is absent. High performance defaults to false
+        // here, although the static field starts true.
+        nightMode = d.n.a_2.a((Context) this).getBoolean("Night", true);
+        highPerformance = d.n.a_2.a((Context) this).getBoolean("highPerformance", false);
+        // The theme switch and reload are posted so they run after onCreate returns. A failing
+        // reload is only logged.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        n.c(MainActivity.settings.isNightMode() ? 2 : 1);
+                        try {
+                            ((CustomViewGroup) MainActivity.this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
+                        } catch (final Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }, 1L);
+        this.context = this;
+        final TextView test_txt = (TextView) this.findViewById(R.id.test_txt);
+        final LinearLayout main_layout = (LinearLayout) this.findViewById(R.id.mainLayout);
+        final View viewById = this.findViewById(R.id.testing);
+        e_2.a(viewById, "findViewById(R.id.testing)");
+        this.parentLinearLayout = (LinearLayout) viewById;
+        final CustomViewGroup customViewGroup = (CustomViewGroup) this.findViewById(R.id.customViewGroup);
+        final LinearLayout parentLinearLayout = this.parentLinearLayout;
+        if (parentLinearLayout != null) {
+            e_2.a((Object)customViewGroup, "customViewGroup");
+            this.storyController = new StoryPresenter(this, parentLinearLayout, customViewGroup);
+            StoryPresenter storyController;
+            if ((storyController = this.storyController) != null) {
+                // Resumes from the slot that back and the theme toggle write, so a recreate keeps
+                // the reader's place.
+                storyController.loadState("System Save");
+            }
+            return;
+        }
+        e_2.b("parentLinearLayout");
+        throw null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        if (menu == null) {
+            e_2.a("menu");
+            throw null;
+        }
+        final MenuInflater menuInflater = this.getMenuInflater();
+        e_2.a((Object)menuInflater, "menuInflater");
+        menuInflater.inflate(R.menu.menu, menu);
+        if (d.n.a_2.a((Context) this).getBoolean("Night", true)) {
+            final MenuItem item = menu.findItem(R.id.toogleTheme);
+            item.setIcon(R.drawable.moon);
+        } else {
+            final MenuItem item2 = menu.findItem(R.id.toogleTheme);
+            item2.setIcon(R.drawable.sun);
+        }
+        final String string = getString(highPerformance ? R.string.graphics_high : R.string.graphics_low);
+        final MenuItem performance = menu.findItem(R.id.performance);
+        e_2.a((Object)performance, "menu.findItem(R.id.performance)");
+        performance.setTitle(string);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item == null) {
+            e_2.a("item");
+            throw null;
+        }
+        switch (item.getItemId()) {
+            case R.id.back:
+                // Step back in the history and undo the changes made by the dropped step
+                final StoryPresenter storyController = this.storyController;
+                if (storyController != null) {
+                    try {
+                        String scene;
+                        // With one entry there is nothing to drop, and the current scene reloads.
+                        // An empty history makes removeLast throw, and the catch below swallows
+                        // it.
+                        if (storyController.history.size() != 1) {
+                            // The file is reloaded only when the new last entry lies in a
+                            // different path.
+                            if (!e_2.a((Object) storyController.history.removeLast().path, (Object) storyController.history.getLast().path)) {
+                                storyController.loadJson(storyController.history.getLast().path);
+                            }
+                            // The changes reversed are those stored on the entry that becomes
+                            // last, not on the removed one.
+                            scene = storyController.history.getLast().storyId;
+                            final ArrayList<String> extraInfo = storyController.history.getLast().getExtraInfo();
+                            // Removal runs before re-adding, so an item in both lists ends up
+                            // present.
+                            storyController.storyManager.memory.removeAll(extraInfo);
+                            final ArrayList<String> removeExtraInfo = storyController.history.getLast().getRemoveExtraInfo();
+                            storyController.storyManager.memory.addAll(removeExtraInfo);
+                            for (final Replacement replacement : storyController.history.getLast().getAddReplaceKeys()) {
+                                final ConditionManager storyManager = storyController.storyManager;
+                                final String key = replacement.key;
+                                if (key != null) {
+                                    // Keys added by the step are forgotten, and keys it removed
+                                    // are restored with their old values.
+                                    storyManager.rememberedValues.remove(key);
+                                } else {
+                                    e_2.a("key");
+                                    throw null;
+                                }
+                            }
+                            for (final Replacement replacement2 : storyController.history.getLast().getRemoveReplaceKeys()) {
+                                final ConditionManager storyManager2 = storyController.storyManager;
+                                final String key2 = replacement2.key;
+                                final String replacement3 = replacement2.getReplacement();
+                                if (key2 == null) {
+                                    e_2.a("Key");
+                                    throw null;
+                                }
+                                if (replacement3 == null) {
+                                    e_2.a("data");
+                                    throw null;
+                                }
+                                storyManager2.rememberedValues.put(key2, replacement3);
+                            }
+                            if (storyController.history.getLast().scene != null) {
+                                storyController.returnPath = storyController.history.getLast().scene;
+                                storyController.loadJumps(storyController.returnPath);
+                            }
+                            if (storyController.history.getLast().hasInventory()) {
+                                final Inventory globalInventory = storyController.storyManager.globalInventory;
+                                final Inventory inventory = storyController.history.getLast().getInventory();
+                                globalInventory.revertInventory(inventory);
+                            }
+                            final ArrayList<Action> inventoryItems = storyController.history.getLast().inventoryItems;
+                            if (inventoryItems != null && !inventoryItems.isEmpty()) {
+                                final Inventory globalInventory2 = storyController.storyManager.globalInventory;
+                                final ArrayList<Action> inventoryItems2 = storyController.history.getLast().inventoryItems;
+                                if (inventoryItems2 == null) {
+                                    e_2.a();
+                                    throw null;
+                                }
+                                globalInventory2.revertActions(inventoryItems2);
+                            }
+                            // Clearing the records lets this entry collect fresh changes, and it
+                            // stops a second back from reversing them twice.
+                            final StoryState last = storyController.history.getLast();
+                            last.removeExtraInfo.clear();
+                            last.extraInfo.clear();
+                            last.addReplaceKeys.clear();
+                            last.removeReplaceKeys.clear();
+                            last.title = null;
+                            last.scene = null;
+                            last.inventory = null;
+                            last.inventoryItems = null;
+                        }
+                        else {
+                            scene = storyController.history.getLast().storyId;
+                        }
+                        storyController.loadScene(scene);
+                        storyController.showStory();
+                        // Saved after every step back so the next launch resumes here.
+                        storyController.saveState("System Save");
+                    }
+                    catch (final Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                }
+                break;
+            case R.id.load:
+                final StoryPresenter storyController2 = this.storyController;
+                if (storyController2 != null) {
+                    storyController2.loadState("1");
+                    break;
+                }
+                break;
+            case R.id.load2:
+                final StoryPresenter storyController3 = this.storyController;
+                if (storyController3 != null) {
+                    storyController3.loadState("2");
+                    break;
+                }
+                break;
+            case R.id.restart:
+                final StoryPresenter storyController4 = this.storyController;
+                if (storyController4 != null) {
+                    // The history restarts with the first chapter as its only entry, so back then
+                    // reloads that scene. Nothing is saved.
+                    storyController4.history.clear();
+                    storyController4.storyManager.clearAll();
+                    storyController4.currentFile = storyController4.context.getString(R.string.chapter1_path);
+                    storyController4.loadJson(storyController4.currentFile);
+                    final String string = storyController4.context.getString(R.string.chapter1_id);
+                    e_2.a((Object)string, "context.getString(R.string.chapter1_id)");
+                    storyController4.loadScene(string);
+                    storyController4.history.add(new StoryState(string, storyController4.currentFile));
+                    storyController4.showStory();
+                    break;
+                }
+                break;
+            case R.id.save:
+                final StoryPresenter storyController5 = this.storyController;
+                if (storyController5 != null) {
+                    storyController5.saveState("1");
+                    break;
+                }
+                break;
+            case R.id.save2:
+                final StoryPresenter storyController6 = this.storyController;
+                if (storyController6 != null) {
+                    storyController6.saveState("2");
+                    break;
+                }
+                break;
+            case R.id.performance:
+                // The new flag is saved, and the view is refreshed so shaders reread the octave
+                // setting.
+                MainActivity.highPerformance = !MainActivity.highPerformance;
+                String s;
+                if (MainActivity.highPerformance) {
+                    item.setTitle(this.getString(R.string.graphics_high));
+                    s = this.getString(R.string.toast_graphics_high);
+                    e_2.a((Object)s, "getString(R.string.toast_graphics_high)");
+                }
+                else {
+                    item.setTitle(this.getString(R.string.graphics_low));
+                    s = this.getString(R.string.toast_graphics_low);
+                    e_2.a((Object)s, "getString(R.string.toast_graphics_low)");
+                }
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText((Context)this, (CharSequence)s, 0).show();
+                final Context context = this.context;
+                if (context == null) {
+                    e_2.b("context");
+                    throw null;
+                }
+                final SharedPreferences.Editor editor = d.n.a_2.a(context).edit();
+                editor.putBoolean("highPerformance", MainActivity.highPerformance);
+                editor.apply();
+                ((CustomViewGroup)this._$_findCachedViewById(ViewIds.customViewGroup)).refresh();
+                break;
+            case R.id.toogleTheme:
+                MainActivity.nightMode = !MainActivity.nightMode;
+                final Context context2 = this.context;
+                if (context2 == null) {
+                    e_2.b("context");
+                    throw null;
+                }
+                final SharedPreferences.Editor nightEditor = d.n.a_2.a(context2).edit();
+                nightEditor.putBoolean("Night", MainActivity.nightMode);
+                nightEditor.apply();
+                final StoryPresenter storyController7 = this.storyController;
+                if (storyController7 != null) {
+                    // Saved before recreate, because the new activity restores its place from this
+                    // slot in onCreate.
+                    storyController7.saveState("System Save");
+                }
+                // Recreating rebuilds the views, so shaders pick up the night colors and
+                // brightness.
+                super.recreate();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        final StoryPresenter storyController = this.storyController;
+        if (storyController != null) {
+            storyController.customViewGroup.pause();
+        }
+        final Context context = this.context;
+        if (context == null) {
+            e_2.b("context");
+            throw null;
+        }
+        final SharedPreferences.Editor editor = d.n.a_2.a(context).edit();
+        // The night flag is written again on every pause so the stored value matches the static
+        // one.
+        editor.putBoolean("Night", MainActivity.nightMode);
+        editor.apply();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        final StoryPresenter storyController = this.storyController;
+        if (storyController != null) {
+            storyController.customViewGroup.resume();
+        }
+    }
+
+    public static boolean nightMode;
+    public static boolean highPerformance = true;
+    public static final Settings settings = new Settings(null);
+
+    /**
+     * Each id is looked up once and then served from the map. A null result is cached too but is
+     * looked up again on the next call.
+     */
+    public View _$_findCachedViewById(int n) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view;
+        if ((view = (View) _$_findViewCache.get(n)) == null) {
+            view = findViewById(n);
+            _$_findViewCache.put(n, view);
+        }
+        return view;
+    }
+
+    /**
+     * Reads the static flags live, so a toggle takes effect without creating a new object. The
+     * constructor argument is ignored.
+     */
+    public static final class Settings {
+        public Settings(c_2 marker) {
+        }
+
+        public final boolean isNightMode() {
+            return nightMode;
+        }
+
+        public final boolean isHighPerformance() {
+            return highPerformance;
+        }
+    }
+}
