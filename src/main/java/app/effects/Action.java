@@ -49,6 +49,10 @@ public final class Action implements Serializable {
         this.increment = increment;
     }
 
+    public static ArrayList<Action> fromJson(JSONArray actions) {
+        return Companion.parseList(actions);
+    }
+
     public static final class Companion {
         // Reads entries until the array runs out or an entry cannot be read.
         public final ArrayList<Action> parseList(JSONArray actions) {

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.util.Random;
 
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 public final class AnimatedShader extends ShaderShape {
     public float[] time;

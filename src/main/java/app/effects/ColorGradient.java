@@ -7,7 +7,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import c.a.a.a.a_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 
@@ -43,10 +44,10 @@ public final class ColorGradient  {
         // Precompute resolution + 1 evenly spaced samples of the gradient
         IntRange range = new IntRange(0, resolution);
         Iterator<Integer> iter = range.iterator();
-        Collection<Integer> sampledColors = new ArrayList<>(a_2.a(range, 10));
+        Collection<Integer> sampledColors = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
 
         while(iter.hasNext()) {
-            int sample = ((IntIterator)iter).a();
+            int sample = ((IntIterator)iter).nextInt();
             // Sample i is taken at point i / 2000, so colorTable[1000] is the color at 0.5.
             Integer color = colorAt((float)sample * (1.0F / (float) resolution));
             sampledColors.add(color);
@@ -87,13 +88,13 @@ public final class ColorGradient  {
     public int lookupColor(float point) {
         // The index is truncated, not rounded. Point 0.5 reads entry 1000.
         int index = (int)(point * (float) resolution);
-        if (index >= 0 && index <= a_2.a(colorTable)) {
+        if (index >= 0 && index <= ArraysKt.getLastIndex(colorTable)) {
             return colorTable[index];
         }
         // Out of range: clamp to the first or last table entry
         if (colorTable.length == 0) {
             throw new NoSuchElementException("Array is empty.");
         }
-        return index < 0 ? colorTable[0] : colorTable[a_2.a(colorTable)];
+        return index < 0 ? colorTable[0] : colorTable[ArraysKt.getLastIndex(colorTable)];
     }
 }

@@ -12,7 +12,7 @@ class ColorRenderer(
 
 
     override fun createShader(){
-        shader = ColorGlWorker(
+        shader = ColorShape(
             fragmentCode, vertexCode, zoom, aspect
         ).apply {
             setColor(clearColor2)

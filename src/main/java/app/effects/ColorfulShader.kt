@@ -21,7 +21,7 @@ class ColorfulShader(
     private var invert = true
     private var tint: String? = null
     private var brightness = 1f
-    override val path = "OpenGL/ColorfulShader/"
+    override fun getPath() = "OpenGL/ColorfulShader/"
 
     init {
         setup(extra)
@@ -74,7 +74,7 @@ class ColorfulShader(
             }
 
             // The entries from index 5 on replace the first ones in alternative mode
-            if (MainActivity.settings.isAlternativeMode()) {
+            if (MainActivity.settings.isNightMode()) {
 
                 if (split.size >= 6) {
                     // Matched case-sensitively, unlike field 0, which is lowercased first.
@@ -117,22 +117,22 @@ class ColorfulShader(
         // Without a tint, the renderer's clear color is left unchanged.
         tint?.let {
             val color = FloatArray(4)
-            parseColorString(color, it)
+            parseColorInto(color, it)
             glRenderer?.setClearColor(color)
         }
     }
 
     override fun configure() {
-        fragmentShaderCode = readAsset("fragmentShader.fs")
+        fragmentShaderCode = loadAsset("fragmentShader.fs")
         // func1 "bestOf1" makes FUNC1(a,b,c,d) expand to (bestOf1(a,b,c,d)). invert.toString()
         // gives the literal true or false.
-        fragmentShaderCode = fragmentShaderCode.defineMacro("FUNC1(a,b,c,d)", "($func1(a,b,c,d))")
-        fragmentShaderCode = fragmentShaderCode.defineMacro("FUNC2(a,b,c,d)", "($func2(a,b,c,d))")
-        fragmentShaderCode = fragmentShaderCode.defineMacro("DISTORTION", distortion.toString())
-        fragmentShaderCode = fragmentShaderCode.defineMacro("ALPHA", alpha.toString())
-        fragmentShaderCode = fragmentShaderCode.defineMacro("INVERT", invert.toString())
-        fragmentShaderCode = fragmentShaderCode.defineMacro("BRIGHTNESS", brightness.toString())
-        vertexShaderCode = readAsset("vertex.fs")
+        fragmentShaderCode = defineMacro(fragmentShaderCode, "FUNC1(a,b,c,d)", "($func1(a,b,c,d))")
+        fragmentShaderCode = defineMacro(fragmentShaderCode, "FUNC2(a,b,c,d)", "($func2(a,b,c,d))")
+        fragmentShaderCode = defineMacro(fragmentShaderCode, "DISTORTION", distortion.toString())
+        fragmentShaderCode = defineMacro(fragmentShaderCode, "ALPHA", alpha.toString())
+        fragmentShaderCode = defineMacro(fragmentShaderCode, "INVERT", invert.toString())
+        fragmentShaderCode = defineMacro(fragmentShaderCode, "BRIGHTNESS", brightness.toString())
+        vertexShaderCode = loadAsset("vertex.fs")
     }
 
 

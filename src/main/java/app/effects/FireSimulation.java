@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 import androidx.core.graphics.ColorUtils;
-import c.a.a.a.a_2;
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
+import kotlin.collections.ArraysKt;
 import kotlin.random.Random;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.RangesKt;
@@ -29,15 +29,15 @@ public final class FireSimulation {
         // fifth call, then on every fourth call.
         if (this.frameCounter > 3) {
             // Every few frames, randomly light or clear the bottom row in blocks of 6 cells
-            IntProgression bottomRow = RangesKt.b(this.indexOf(0, this.height - 1), width*height);
-            IntProgression blocks = IntProgression.e_3.fromClosedRange(bottomRow.b, bottomRow.c_4, bottomRow.d > 0 ? 6 : -6);
-            int first = blocks.b;
-            int last = blocks.c_4;
-            int step = blocks.d;
+            IntProgression bottomRow = RangesKt.until(this.indexOf(0, this.height - 1), width*height);
+            IntProgression blocks = IntProgression.Companion.fromClosedRange(bottomRow.getFirst(), bottomRow.getLast(), bottomRow.getStep() > 0 ? 6 : -6);
+            int first = blocks.getFirst();
+            int last = blocks.getLast();
+            int step = blocks.getStep();
             if (step >= 0 ? first <= last : first >= last) {
                 int n1 = first;
                 do {
-                    if (Random.b_3.c() < .75f) {
+                    if (Random.Default.nextFloat() < .75f) {
                         for(int n2 = 0;n2 < 6;++n2) {
                             // The last block can run past the grid end when width is not a
                             // multiple of 6.
@@ -75,7 +75,7 @@ public final class FireSimulation {
         // Starts one row above the bottom because every cell reads the cell below at index +
         // width. The bottom row is only ever seeded, never averaged.
         int topRow = height - 2;
-        boolean activeColumnEnd = Random.b_3.a();
+        boolean activeColumnEnd = Random.Default.nextBoolean();
         int columnEnd = width - 1;
         int columnStart = 0;
         int rowNumber = 0;
@@ -85,7 +85,7 @@ public final class FireSimulation {
         for (int l = topRow; l >= 0; l--) {
 
             if (rowNumber > 3) {
-                activeColumnEnd = Random.b_3.a();
+                activeColumnEnd = Random.Default.nextBoolean();
                 rowNumber = 0;
             }
 
@@ -144,9 +144,9 @@ public final class FireSimulation {
                 int[] palette = this.colorGradient.palette;
                 // The palette is indexed by column, so color changes across the width, not with
                 // heat.
-                int baseColor = pixelX >= 0 && pixelX <= a_2.a(palette) ? palette[pixelX] : -16777216;
+                int baseColor = pixelX >= 0 && pixelX <= ArraysKt.getLastIndex(palette) ? palette[pixelX] : -16777216;
                 // heat / 256 * 255 maps heat 255 to 254 and heat 0 to 0.
-                int pixelColor = ColorUtils.b(baseColor, (int) (255 * (this.heat[linearPixelPos] * 0.00390625F)));
+                int pixelColor = ColorUtils.setAlphaComponent(baseColor, (int) (255 * (this.heat[linearPixelPos] * 0.00390625F)));
                 pixels[linearPixelPos] = pixelColor;
             }
         }
@@ -158,8 +158,8 @@ public final class FireSimulation {
             for (int pixelX = 0; pixelX < width; ++pixelX) {
                 int linearPixelPos = indexOf(pixelX, row);
                 int[] palette = this.colorGradient.palette;
-                int baseColor = pixelX >= 0 && pixelX <= a_2.a(palette) ? palette[pixelX] : -16777216;
-                int pixelColor = ColorUtils.b(baseColor, (int) (255 * (this.heat[linearPixelPos] * rowFade)));
+                int baseColor = pixelX >= 0 && pixelX <= ArraysKt.getLastIndex(palette) ? palette[pixelX] : -16777216;
+                int pixelColor = ColorUtils.setAlphaComponent(baseColor, (int) (255 * (this.heat[linearPixelPos] * rowFade)));
                 pixels[linearPixelPos] = pixelColor;
             }
         }

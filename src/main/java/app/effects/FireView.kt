@@ -16,7 +16,7 @@ import com.jalnovel.yannick.feld.storyapp.R
 class FireView(context: Context) : View(context), BitmapListener {
 
 
-    override var detached = false
+    @JvmField var detached = false
     var colors = arrayListOf(Color.RED, Color.GREEN, Color.BLUE)
     private var worker: FireSimulation
     var imgList: MutableList<Bitmap>

@@ -1,6 +1,6 @@
 package app.effects;
 
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 public final class FogRenderer extends ShaderRenderer {
 

@@ -14,7 +14,7 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
     private var noiseType = 0
     private var fogColor: FloatArray = floatArrayOf(0f, 0f, 0f, 0f)
     private var fogOverlayColor: FloatArray = floatArrayOf(0f, 0f, 0f, 1f)
-    override val path = "OpenGL/Fog_Shader/"
+    override fun getPath() = "OpenGL/Fog_Shader/"
 
     init {
         // Runs after setup, so the renderer gets the current fogOverlayColor; the safe cast skips
@@ -24,13 +24,13 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
     }
 
     override fun configure() {
-        fragmentShaderCode = readAsset("fogShader.fs")
+        fragmentShaderCode = loadAsset("fogShader.fs")
 
         // Each branch rewrites #define lines of the asset, and a replace whose pattern is absent
         // changes nothing. High quality picks the high octave resource.
         fragmentShaderCode = when (noiseType) {
             2 -> {
-                val useUniforms = MainActivity.settings.isHighQuality()
+                val useUniforms = MainActivity.settings.isHighPerformance()
                 val octaves = resources.getInteger(
                         if (useUniforms) R.integer.high_fog_perlin_octaves
                         else R.integer.low_fog_perlin_octaves
@@ -39,7 +39,7 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
                         .applyNoiseParams("5.3", octaves, "Perlin")
             }
             1 -> {
-                val useUniforms = MainActivity.settings.isHighQuality()
+                val useUniforms = MainActivity.settings.isHighPerformance()
                 val octaves = resources.getInteger(
                         if (useUniforms) R.integer.high_fog_worley_octaves
                         else R.integer.low_fog_worley_octaves
@@ -48,7 +48,7 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
                         .applyNoiseParams("2.0", octaves, "Worley")
             }
             else -> {
-                val useUniforms = MainActivity.settings.isHighQuality()
+                val useUniforms = MainActivity.settings.isHighPerformance()
                 val octaves = resources.getInteger(
                         if (useUniforms) R.integer.high_fog_octaves
                         else R.integer.low_fog_octaves
@@ -58,7 +58,7 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
                 fragmentShaderCode.replace("#define.*OCTAVES.*\\d".toRegex()) { "#define OCTAVES $octaves" }
             }
         }
-        vertexShaderCode = readAsset("vertex.fs")
+        vertexShaderCode = loadAsset("vertex.fs")
     }
 
     override fun loadShaders(extra: String) {
@@ -77,15 +77,15 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
             }
         }
         if (elements.size >= 2) {
-            parseColorString(fogColor, elements[1])
+            parseColorInto(fogColor, elements[1])
         }
 
         if (elements.size >= 3) {
-            parseColorString(fogOverlayColor, elements[2])
+            parseColorInto(fogOverlayColor, elements[2])
         }
 
         // The entries from index 3 on replace the first ones in alternative mode
-        if (MainActivity.settings.isAlternativeMode()) {
+        if (MainActivity.settings.isNightMode()) {
             if (elements.size >= 4) {
                 elements[3] = elements[3].toLowerCase()
                 // All three flags are overwritten even when a word is absent; a string without
@@ -100,11 +100,11 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
             }
 
             if (elements.size >= 5) {
-                parseColorString(fogColor, elements[4])
+                parseColorInto(fogColor, elements[4])
             }
 
             if (elements.size >= 6) {
-                parseColorString(fogOverlayColor, elements[5])
+                parseColorInto(fogOverlayColor, elements[5])
             }
         }
 

@@ -9,10 +9,11 @@ import android.view.View;
 
 import com.jalnovel.yannick.feld.storyapp.MainActivity;
 
-import e.f.c_2;
 import e.h.b.Intrinsics;
 
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public final class FrameView extends View implements FrameListener {
      * Field order matters: renderer must exist before placeholder is made from it. frames is built
      * in the constructor, after both.
      */
-    public FrameRenderer renderer = getRd();
+    public ReactionDiffusion renderer = getRd();
     public Bitmap placeholder = renderer.toBitmap(0x20);
     public List<Bitmap> frames;
     public final Rect bounds;
@@ -75,9 +76,9 @@ public final class FrameView extends View implements FrameListener {
             throw null;
         }
         try {
-            if (MainActivity.settings.isDarkMode())
+            if (MainActivity.settings.isNightMode())
                 canvas.drawColor(0xFF000000);
-            Bitmap image = c_2.a(frames);
+            Bitmap image = CollectionsKt.first(frames);
             // Drops the head only while more than two frames are queued, so a backlog shrinks by
             // one per draw.
             if (frames.size() > 2)
@@ -123,10 +124,10 @@ public final class FrameView extends View implements FrameListener {
         bounds = new Rect();
     }
 
-    private FrameRenderer getRd() {
-        return (!MainActivity.settings.isHighQuality()) ?
-            new FrameRenderer(151, 151, this) :
-            new FrameRenderer(201, 201, this);
+    private ReactionDiffusion getRd() {
+        return (!MainActivity.settings.isHighPerformance()) ?
+            new ReactionDiffusion(151, 151, this) :
+            new ReactionDiffusion(201, 201, this);
     }
 
     //region Handler,

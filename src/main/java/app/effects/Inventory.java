@@ -73,6 +73,10 @@ public final class Inventory {
 
     }
 
+    public final void clearAll() {
+        this.counters.clear();
+    }
+
     public final boolean contains(int key) {
         return this.counters.get(key) != null;
     }

@@ -73,7 +73,7 @@ public final class LessonBackgroundView extends LinearLayout {
             // Colours are separated by dots, e.g. "#FF0000.#0000FF". Each must parse with
             // Color.parseColor or this throws.
             List<String> colorStringList = StringsKt.split(configs.get(2), new String[]{"."}, false, 0);
-            Collection<Integer> parsedColors = new ArrayList<>(c.a.a.a.a_2.a(colorStringList, 10));
+            Collection<Integer> parsedColors = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(colorStringList, 10));
 
             for (String s : colorStringList) {
                 parsedColors.add(Color.parseColor(s));
@@ -271,7 +271,7 @@ public final class LessonBackgroundView extends LinearLayout {
         this.parseConfig(shapeConfigs);
 
         // The sections after the first four override the defaults in this mode.
-        if (MainActivity.settings.isAlternateMode()) {
+        if (MainActivity.settings.isNightMode()) {
             // Empty or missing sections in this second pass keep the values from the first.
             this.parseConfig(CollectionsKt.drop(shapeConfigs, 4));
         }

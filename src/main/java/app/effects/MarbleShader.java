@@ -2,12 +2,16 @@ package app.effects;
 
 import android.content.Context;
 
-import app.ColorFormat;
 
 import com.jalnovel.yannick.feld.storyapp.MainActivity;
 import com.jalnovel.yannick.feld.storyapp.R;
 
 import java.util.List;
+
+import androidx.core.content.ContextCompat;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import util.colors.ColorsKt;
 
 /**
  * Marble background effect. Settings parsed from the extra string become preprocessor macros in
@@ -19,7 +23,7 @@ public final class MarbleShader extends ShaderSurfaceView {
     public String func1Name = "changingColor";
     public String coordFuncName = "coordFunc2";
     public String octaves = "3";
-    public String backgroundColor = ColorFormat.toColorString(d.f.e.a_2.a(getContext(), R.color.backgroundMarble));
+    public String backgroundColor = ColorsKt.toHex(ContextCompat.getColor(getContext(), R.color.backgroundMarble));
     /**
      * Field initializers run before setup(extra), so this default follows the night flag at
      * construction time, and parsing may then overwrite it.
@@ -39,13 +43,13 @@ public final class MarbleShader extends ShaderSurfaceView {
     public void loadShaders(String extra) {
         // Section 0 holds the noise, color and coordinate function names, section 1 holds alpha
         // then brightness, and section 2 holds the octave counts.
-        List<String> list = e.l.k.a(extra, new String[]{"~,~"}, false, 0, 6);
+        List<String> list = StringsKt.split(extra, new String[]{"~,~"}, false, 0);
         parseSettings(list);
         // In night mode the settings after the first three sections override the day settings
         if(MainActivity.settings.isNightMode()) {
             // Night sections are parsed second, so any value they carry replaces the value from
             // the day sections.
-            List<String> night = e.f.c_2.a((Iterable<String>) list, 3);
+            List<String> night = CollectionsKt.drop(list, 3);
             parseSettings(night);
         }
     }
@@ -68,22 +72,22 @@ public final class MarbleShader extends ShaderSurfaceView {
 
     public final void parseSettings(List<String> list) {
         // When the first section is missing or empty, the three names keep their current values.
-        if (!list.isEmpty() && !e.f.c_2.a(list).isEmpty()) {
-            List<String> functions = e.l.k.a(e.f.c_2.a(list), new String[]{";"}, false, 0, 6);
-            noiseFunction = e.f.c_2.b(functions) >= 0 ? functions.get(0) : noiseFunction;
-            func1Name = 1 <= e.f.c_2.b(functions) ? functions.get(1) : func1Name;
-            coordFuncName = 2 <= e.f.c_2.b(functions) ? functions.get(2) : coordFuncName;
+        if (!list.isEmpty() && !CollectionsKt.first(list).isEmpty()) {
+            List<String> functions = StringsKt.split(CollectionsKt.first(list), new String[]{";"}, false, 0);
+            noiseFunction = CollectionsKt.getLastIndex(functions) >= 0 ? functions.get(0) : noiseFunction;
+            func1Name = 1 <= CollectionsKt.getLastIndex(functions) ? functions.get(1) : func1Name;
+            coordFuncName = 2 <= CollectionsKt.getLastIndex(functions) ? functions.get(2) : coordFuncName;
         }
         if(list.size() > 1) {
             if (!list.get(1).isEmpty()) {
-                List<String> brightness_alpha = e.l.k.a(list.get(1), new String[]{";"}, false, 0, 6);
-                String alphaValue = (String) e.f.c_2.a(brightness_alpha, 0);
+                List<String> brightness_alpha = StringsKt.split(list.get(1), new String[]{";"}, false, 0);
+                String alphaValue = CollectionsKt.getOrNull(brightness_alpha, 0);
                 if (alphaValue != null) {
                     // Float.parseFloat throws NumberFormatException on malformed text, and that
                     // aborts loading.
                     alpha = Float.parseFloat(alphaValue);
                 }
-                String brightnessValue = (String) e.f.c_2.a(brightness_alpha, 1);
+                String brightnessValue = CollectionsKt.getOrNull(brightness_alpha, 1);
                 // A present section without a brightness entry resets brightness to the default.
                 // At night that is 0.75, even if day parsing set 1.2.
                 brightness = brightnessValue != null ? Float.parseFloat(brightnessValue) : getDefaultBrightness();
@@ -91,18 +95,18 @@ public final class MarbleShader extends ShaderSurfaceView {
         }
         if(list.size() > 2) {
             if (!list.get(2).isEmpty()) {
-                List<String> functions = e.l.k.a(list.get(2), new String[]{";"}, false, 0, 6);
+                List<String> functions = StringsKt.split(list.get(2), new String[]{";"}, false, 0);
                 // The second value is the octave count for high performance mode
                 String value;
                 if (MainActivity.settings.isHighPerformance()) {
-                    value = (String) e.f.c_2.a(functions, 1);
+                    value = CollectionsKt.getOrNull(functions, 1);
                     if (value == null) {
                         // A missing entry for the current mode leaves octaves unchanged. Returning
                         // here skips nothing only because this is the last section.
                         return;
                     }
                 } else {
-                    value = (String) e.f.c_2.a(functions, 0);
+                    value = CollectionsKt.getOrNull(functions, 0);
                     if (value == null) {
                         return;
                     }
@@ -116,7 +120,7 @@ public final class MarbleShader extends ShaderSurfaceView {
     public void configure() {
         // The asset must be read first, because each later call wraps the code produced by the
         // step before it.
-        setFragmentShaderCode(readAsset("fragmentShader.fs"));
+        setFragmentShaderCode(loadAsset("fragmentShader.fs"));
         setFragmentShaderCode(defineMacro(getFragmentShaderCode(), "BRIGHTNESS", String.valueOf(brightness)));
         setFragmentShaderCode(defineMacro(getFragmentShaderCode(), "ALPHA", String.valueOf(alpha)));
         // Names are inserted verbatim, so each must name a function defined in the shader source.
@@ -125,7 +129,7 @@ public final class MarbleShader extends ShaderSurfaceView {
         setFragmentShaderCode(defineMacro(getFragmentShaderCode(), "COORDFUNC(a,b)", "(" + coordFuncName + "(a,b))"));
         // The octave text is inserted without being checked as a number.
         setFragmentShaderCode(defineMacro(getFragmentShaderCode(), "OCTAVES", octaves));
-        setVertexShaderCode(readAsset("vertex.fs"));
+        setVertexShaderCode(loadAsset("vertex.fs"));
     }
 
     @Override

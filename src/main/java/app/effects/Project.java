@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 /**
  * Both constructors require a non-null name. The list fields start empty, while settings, sections

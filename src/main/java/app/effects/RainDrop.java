@@ -23,15 +23,15 @@ public final class RainDrop {
         this.y = y;
 
         // The base fall speed is 0.4 unit heights per second, plus 0.2 times a random factor.
-        this.fallSpeed = .4f + 0.2f*Random.b_3.c();
+        this.fallSpeed = .4f + 0.2f*Random.Default.nextFloat();
 
        // The setting is read once per drop, so existing drops keep their color when it changes.
-       boolean nocturne = MainActivity.settings.isNocturne();
+       boolean nocturne = MainActivity.settings.isNightMode();
         if (nocturne) {
-            color = Color.rgb(0,0,Random.b_3.b(255));
+            color = Color.rgb(0,0,Random.Default.nextInt(255));
         }
         else {
-            color = Color.rgb(34,28,68 + Random.b_3.b(188));
+            color = Color.rgb(34,28,68 + Random.Default.nextInt(188));
         }
     }
 }

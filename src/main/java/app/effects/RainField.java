@@ -36,7 +36,7 @@ public final class RainField {
         for (RainDrop drop: drops) {
             drop.x = drop.x + timeDelta*drop.drift;
             drop.y = drop.y + timeDelta*drop.fallSpeed;
-            drop.drift = drop.drift + (Random.b_3.c()-.5f)*.003f;
+            drop.drift = drop.drift + (Random.Default.nextFloat()-.5f)*.003f;
             // Java % keeps the sign of the dividend, so drift stays within (-0.1, 0.1) and a
             // negative x needs the extra +1.
             drop.drift = drop.drift % 0.1f;
@@ -55,7 +55,7 @@ public final class RainField {
         this.backgroundColor = backgroundColor;
         drops = new RainDrop[count];
         for (int i = 0; i < count; i++) {
-            drops[i] = new RainDrop(Random.b_3.c(), Random.b_3.c());
+            drops[i] = new RainDrop(Random.Default.nextFloat(), Random.Default.nextFloat());
         }
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }

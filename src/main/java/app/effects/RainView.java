@@ -10,7 +10,7 @@ import android.view.View;
 import com.jalnovel.yannick.feld.storyapp.R;
 
 import androidx.core.content.ContextCompat;
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 public final class RainView extends View {
     public Bitmap frame;
@@ -63,7 +63,7 @@ public final class RainView extends View {
 
         this.lastFrameTime = System.currentTimeMillis();
         // 100 drops on a 1000 x 100 bitmap.
-        this.rain = new RainField(100, 1000, 100, ContextCompat.a(getContext(), R.color.BackgroundRain));
+        this.rain = new RainField(100, 1000, 100, ContextCompat.getColor(getContext(), R.color.BackgroundRain));
     }
 
 

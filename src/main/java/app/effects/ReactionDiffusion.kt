@@ -7,6 +7,7 @@ import android.os.Build
 import android.util.Log
 import com.jalnovel.yannick.feld.storyapp.MainActivity
 import java.util.Locale
+import kotlin.random.Random
 
 class ReactionDiffusion(
     val width: Int,
@@ -32,10 +33,10 @@ class ReactionDiffusion(
     private var killRates = DoubleArray(height) { killStart }
     private val pixels = IntArray(cellCount) // reusable array for pixel colors
 
-    private var random = SeededRandom(0, 0)
+    private var random = Random(0)
 
     private val palette = ColorGradient(
-        listOf(
+        arrayListOf(
             Color.parseColor("#FAFAFA"),
             Color.CYAN,
             Color.BLUE,
@@ -56,7 +57,7 @@ class ReactionDiffusion(
      */
     fun step() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            (1 until height-1).toList().stream().parallel().forEach(ValueConsumer(this))
+            (1 until height-1).toList().stream().parallel().forEach(ValueConsumer<Int>(this))
         }else {
             for (y in 1 until height-1) {
                 this.updateRow(y)
@@ -80,7 +81,7 @@ class ReactionDiffusion(
             val abb = a * b * b
 
             // laplacian: 3x3 kernel, orthogonal neighbors 0.2, corners 0.05, center -1
-            val laplaceA = grid[y - 1][x].clone().apply {
+            val laplaceA = grid[y - 1][x].copy().apply {
                 // orthogonal neighbors
                 add(grid[y][x - 1])
                 add(grid[y][x + 1])
@@ -89,7 +90,7 @@ class ReactionDiffusion(
                 // center
                 minusAssign(grid[y][x])
                 // diag neighbors
-                val diagV = grid[y + 1][x - 1].clone().apply {
+                val diagV = grid[y + 1][x - 1].copy().apply {
                     add(grid[y + 1][x + 1])
                     add(grid[y - 1][x - 1])
                     add(grid[y - 1][x + 1])
@@ -145,25 +146,25 @@ class ReactionDiffusion(
 
             when(md[1].toLowerCase(Locale.ROOT)){
                 "coral" -> {
-                    random = seed.makeSeeded();
-                    feedStart = .063 - .002 * random.nextUnit()
-                    killStart = .056 - .002 * random.nextUnit()
+                    random = Random(seed);
+                    feedStart = .063 - .002 * random.nextDouble()
+                    killStart = .056 - .002 * random.nextDouble()
 
                     feedSpread = .001
                     killSpread = .0005
                 }
                 "cell" -> {
-                    random = seed.makeSeeded()
-                    feedStart = .0625 - .004 * (.5 - random.nextUnit())
-                    killStart = .035 - .004 * (.5 - random.nextUnit())
+                    random = Random(seed)
+                    feedStart = .0625 - .004 * (.5 - random.nextDouble())
+                    killStart = .035 - .004 * (.5 - random.nextDouble())
 
                     feedSpread = .0005
                     killSpread = .0005
                 }
                 "spiral" -> {
-                    random = seed.makeSeeded()
-                    feedStart = .0475 - .0005 * (.5 - random.nextUnit())
-                    killStart = .0118 - .00025 * (.5 - random.nextUnit())
+                    random = Random(seed)
+                    feedStart = .0475 - .0005 * (.5 - random.nextDouble())
+                    killStart = .0118 - .00025 * (.5 - random.nextDouble())
 
                     feedSpread = .001
                     killSpread = .00025
@@ -176,7 +177,7 @@ class ReactionDiffusion(
             // 0.99·(end − start).
             var rFeedStart = if(md.size> 2) md[2] else ""
             if(rFeedStart.contains("rK")){
-                val feedEnd = feedStart + (feedSpread * random.random())
+                val feedEnd = feedStart + (feedSpread * random.nextDouble())
                 feedRates = DoubleArray(width) { x ->
                     (feedEnd - feedStart) * x / width + feedStart
                 }
@@ -184,7 +185,7 @@ class ReactionDiffusion(
 
             rFeedStart = if(md.size> 2) md[2] else ""
             if(rFeedStart.contains("rF")){
-                val killEnd = killStart + (killSpread * random.random())
+                val killEnd = killStart + (killSpread * random.nextDouble())
                 killRates = DoubleArray(height) { y ->
                     (killEnd - killStart) * y / height + killStart
                 }

@@ -31,13 +31,13 @@ public final class Replacement implements Serializable {
 
     public Replacement(String Key, String Replace) {
         if (Key == null) {
-            Intrinsics.a("Key");
+            e.h.b.Intrinsics.a("Key");
             throw null;
         } else if (Replace != null) {
             this.key = Key;
             this.replacement = Replace;
         } else {
-            Intrinsics.a("Replace");
+            e.h.b.Intrinsics.a("Replace");
             throw null;
         }
     }

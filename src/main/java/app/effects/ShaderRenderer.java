@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 /**
  * Base GL renderer. Subclasses build shader in createShader once the surface exists.

@@ -50,7 +50,7 @@ public abstract class ShaderSurfaceView extends GLSurfaceView {
         this.glRenderer = glRenderer;
     }
 
-    public final boolean getOverlay() {
+    public final boolean isOverlay() {
         return this.overlay;
     }
 

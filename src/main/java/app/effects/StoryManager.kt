@@ -16,20 +16,20 @@ import util.colors.toHex
 
 class StoryManager(val context : Context){
 
-    val rememberedValues = HashMap<String, String>()
-    var memory = HashSet<String>()
-    private var globalInventory = Inventory()
+    @JvmField val rememberedValues = HashMap<String, String>()
+    @JvmField var memory = HashSet<String>()
+    @JvmField var globalInventory = Inventory()
     private var currentInventory = Inventory()
 
     private var rememberActions = ArrayList<Action>()
     private var conditionActions = ArrayList<Action>()
 
-    private var rememberList = ArrayList<String>()
-    private var forgetList = ArrayList<String>()
-    private var rememberPairs = ArrayList<Replacement>()
-    private var forgetPairs = ArrayList<Replacement>()
+    var rememberList = ArrayList<String>()
+    var forgetList = ArrayList<String>()
+    var rememberPairs = ArrayList<Replacement>()
+    var forgetPairs = ArrayList<Replacement>()
 
-    private fun conditionsMet(nxt: JSONObject): Boolean{
+    fun conditionsMet(nxt: JSONObject): Boolean{
         try{
             val jArr = nxt.getJSONObject("Conditions")
             // Fails if any "-n" key is remembered or any "n" key (n from 0) is not. Also fails
@@ -45,7 +45,7 @@ class StoryManager(val context : Context){
      * Drops entries that change nothing, so the returned list, which is the list passed in, holds
      * only changes actually applied.
      */
-    private fun applyPairs(list : ArrayList <Replacement>, putIn : Boolean): ArrayList <Replacement> {
+    fun applyPairs(list : ArrayList <Replacement>, putIn : Boolean): ArrayList <Replacement> {
         val iter = list.iterator()
         while(iter.hasNext()){
             val ent = iter.next()
@@ -58,7 +58,7 @@ class StoryManager(val context : Context){
         return list
     }
 
-    private fun clearPending(){
+    fun clearPending(){
         rememberList.clear()
         forgetList.clear()
         rememberPairs.clear()
@@ -317,4 +317,14 @@ class StoryManager(val context : Context){
     }
 
 
+}
+
+/**
+ * The values under the keys "0", "1", … up to the first missing key; the negative keys hold pairs
+ * and are read elsewhere.
+ */
+fun JSONObject.valueList(): ArrayList<String> {
+    val values = ArrayList<String>()
+    while (has(values.size.toString())) values.add(getString(values.size.toString()))
+    return values
 }

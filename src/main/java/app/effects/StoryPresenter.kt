@@ -29,13 +29,13 @@ import org.json.JSONObject
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val customViewGroup: CustomViewGroup) {
+class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLayout, @JvmField val customViewGroup: CustomViewGroup) {
 
     var layoutId = 0
     var deadEnd = false
     lateinit var story: String
     lateinit var storyText: TextView
-    var returnPath: String? = null
+    @JvmField var returnPath: String? = null
     var conditions: JSONArray? = null
     var makeJump = false
     var radioChoice = 0
@@ -43,21 +43,21 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
     var intentExtra: String = ""
 
 
-    val buttonChoices = ArrayList<Choice>()
+    val buttonChoices = ArrayList<Project>()
     val buttonDisables = ArrayList<ArrayList<String>>()
-    val radioChoices = ArrayList<Choice>()
-    val checkBoxChoices = ArrayList<Choice>()
+    val radioChoices = ArrayList<Project>()
+    val checkBoxChoices = ArrayList<Project>()
     val radioButtons = ArrayList<RadioButton>()
     val choiceButtons = ArrayList<Button>()
     val checkBoxes = ArrayList<CheckBox>()
-    var history = LinkedList<PageTurn>()
-    var jumpChoices = ArrayList<Choice>()
+    @JvmField var history = LinkedList<StoryState>()
+    var jumpChoices = ArrayList<Project>()
     val jumpButtons = LinkedList<Button>()
     val scenes = SparseArray<JSONObject>()
 
 
-    var currentFile = "Day01/Day01.json"
-    val storyManager = StoryManager(this.context)
+    @JvmField var currentFile = "Day01/Day01.json"
+    @JvmField val storyManager = StoryManager(this.context)
 
     inner class ChoiceCheckListener(private val kind: Int, private val presenter: StoryPresenter, private val widget: Any) :
         CompoundButton.OnCheckedChangeListener {
@@ -85,7 +85,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
                     // The tag holds this checkbox's index into checkBoxChoices, as set in
                     // showStory.
                     val index = checkBox.tag.toString().toInt()
-                    for (disable in presenter.checkBoxChoices[index].disables) {
+                    for (disable in presenter.checkBoxChoices[index].defines) {
                         for (choice in presenter.choiceButtons) {
                             // Matching is against the button tag, which holds the formatted text,
                             // so each disable entry is formatted the same way first.
@@ -105,7 +105,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
 
     init {
         loadJson(currentFile)
-        history.add(PageTurn("Prolog", currentFile))
+        history.add(StoryState("Prolog", currentFile))
         loadScene("Prolog")
 
     }
@@ -119,9 +119,9 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
             if (sceneIDs.size > 1) {
                 loadJson(sceneIDs[0])
                 this.currentFile = sceneIDs[0]
-                // The caller must already have added the PageTurn for this scene, so that its file
+                // The caller must already have added the StoryState for this scene, so that its file
                 // path can be corrected here to the newly loaded file.
-                history.last.filePath = currentFile
+                history.last.path = currentFile
                 sceneId = sceneIDs[1]
             }
 
@@ -215,7 +215,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
                     // Stored as "file,scene" so restoreHistory and loadJumps can reload the scene
                     // that offers these jumps.
                     returnPath = "$currentFile,$sceneId"
-                    history.last.returnPath = returnPath
+                    history.last.scene = returnPath
                     jumpChoices = storyManager.parseItems(jumpList, true)
                 } catch (e: Exception) {}
                 makeJump = (try { scene.get("makeJump") } catch (e: Exception) { false }) as Boolean
@@ -272,7 +272,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
             for (i in buttonChoices.indices) {
                 val choiceButton = Button(context)
                 choiceButton.isAllCaps = false
-                val formattedText = storyManager.formatText(buttonChoices[i].text!!)
+                val formattedText = storyManager.formatText(buttonChoices[i].name!!)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     choiceButton.text  = Html.fromHtml(formattedText, Html.FROM_HTML_MODE_LEGACY)
                 } else {
@@ -293,7 +293,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
                 val iterator = jumpChoices.iterator()
                 while (iterator.hasNext()) {
                     val b = iterator.next()
-                    if (b.condition != null && !storyManager.conditionsMet(b.condition)) {
+                    if (b.json != null && !storyManager.conditionsMet(b.json)) {
                         // Jump choices whose condition fails are removed from jumpChoices itself,
                         // so jumpButtons and jumpChoices keep matching indexes for the click
                         // listener.
@@ -302,7 +302,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
                         val jumpButton = Button(context)
 
                         jumpButton.isAllCaps = false
-                        val jumpTitle = storyManager.formatText(b.text!!)
+                        val jumpTitle = storyManager.formatText(b.name!!)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             jumpButton.text  = Html.fromHtml(jumpTitle, Html.FROM_HTML_MODE_LEGACY)
                         } else {
@@ -330,7 +330,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
             radioButtons.clear()
             for (i in 0 until radioChoices.size) {
                 val radioButton = RadioButton(context)
-                val radioChoice = storyManager.formatText(radioChoices[i].text!!)
+                val radioChoice = storyManager.formatText(radioChoices[i].name!!)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     radioButton.text  = Html.fromHtml(radioChoice, Html.FROM_HTML_MODE_LEGACY)
                 } else {
@@ -347,7 +347,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
             checkBoxes.clear()
             for (i in checkBoxChoices.indices) {
                 val checkBox = CheckBox(context)
-                val checkToFormat = checkBoxChoices[i].text
+                val checkToFormat = checkBoxChoices[i].name
                 val checktext = storyManager.formatText(checkToFormat!!)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     checkBox.text  = Html.fromHtml(checktext, Html.FROM_HTML_MODE_LEGACY)
@@ -368,8 +368,8 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        Log.d("CurrentPath", history.last.filePath + "," + history.last.sceneId )
-        storyManager.onStoryShown()
+        Log.d("CurrentPath", history.last.path + "," + history.last.storyId )
+        storyManager.printMemory()
     }
 
 
@@ -379,7 +379,7 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
             val ois = ObjectInputStream(fin)
             // Only the history is read. returnPath is rebuilt from the page turns in
             // restoreHistory.
-            val m = ois.readObject() as LinkedList<PageTurn>
+            val m = ois.readObject() as LinkedList<StoryState>
             this.restoreHistory(m)
         } catch (e: Exception) {
             Log.e("LOADING Linked List", "ERROR")
@@ -413,26 +413,26 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
         }
     }
 
-    fun restoreHistory (backTrack: LinkedList<PageTurn>) {
+    fun restoreHistory (backTrack: LinkedList<StoryState>) {
         storyManager.clearAll()
         history.clear()
         this.history = backTrack
         // Page turns are replayed oldest first because later removals and forgets undo earlier
         // additions.
         for (h in backTrack) {
-            storyManager.items.addAll(h.addedItems)
-            storyManager.items.removeAll(h.removedItems)
-            storyManager.applyPairs(h.pairsToAdd,true)
-            storyManager.applyPairs(h.pairsToForget,false)
+            storyManager.memory.addAll(h.extraInfo)
+            storyManager.memory.removeAll(h.removeExtraInfo)
+            storyManager.applyPairs(h.addReplaceKeys,true)
+            storyManager.applyPairs(h.removeReplaceKeys,false)
 
-            if (h.returnPath != null ) {
-                returnPath = h.returnPath
-            } else if (h.usedReturnPath != null && h.usedReturnPath == returnPath) {
+            if (h.scene != null ) {
+                returnPath = h.scene
+            } else if (h.title != null && h.title == returnPath) {
                 returnPath = null
             }
 
-            if (h.inventoryChange != null ) {
-                storyManager.globalInventory.applyAction(h.inventoryChange!!.toInventory())
+            if (h.inventory != null ) {
+                storyManager.globalInventory.merge(h.inventory!!.toInventory())
             }
         }
         if(returnPath != null) {
@@ -442,8 +442,8 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
             dummy.loadScene(returnPath)
             jumpChoices = dummy.jumpChoices
         }
-        loadJson(backTrack.last.filePath)
-        loadScene(backTrack.last.sceneId)
+        loadJson(backTrack.last.path)
+        loadScene(backTrack.last.storyId)
         showStory()
     }
 
@@ -456,16 +456,16 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
                     presenter.storyManager.clearPending()
                     if (radioChoice != 0) {
                         val choice = radioChoice - 1
-                        presenter.storyManager.applyAction(presenter.radioChoices[choice])
+                        presenter.storyManager.mergeItem(presenter.radioChoices[choice])
                     }
-                    presenter.storyManager.applyAction(presenter.buttonChoices[index])
+                    presenter.storyManager.mergeItem(presenter.buttonChoices[index])
                     for (checkBox in presenter.checkBoxes) {
                         if(checkBox.isChecked) {
                             val j = checkBox.tag.toString().toInt()
-                            presenter.storyManager.applyAction(presenter.checkBoxChoices[j])
+                            presenter.storyManager.mergeItem(presenter.checkBoxChoices[j])
                         }
                     }
-                    presenter.storyManager.applyClearTemps(presenter.clearTemps)
+                    presenter.storyManager.flushTemp(presenter.clearTemps)
 
                     // Each button holds its next scenes under keys "0", "1", ... and the 1-based
                     // radio selection picks one. With "0":"A", "1":"B", "2":"C", no radio gives
@@ -478,17 +478,17 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
                     presenter.storyManager.clearPending()
                     if (radioChoice != 0) {
                         val choice = radioChoice - 1
-                        presenter.storyManager.applyAction(presenter.radioChoices[choice])
+                        presenter.storyManager.mergeItem(presenter.radioChoices[choice])
                     }
-                    presenter.storyManager.applyAction(presenter.jumpChoices[index])
+                    presenter.storyManager.mergeItem(presenter.jumpChoices[index])
 
-                    presenter.storyManager.applyClearTemps(presenter.clearTemps)
+                    presenter.storyManager.flushTemp(presenter.clearTemps)
 
-                    val nextScene = presenter.jumpChoices[index].nextScene
+                    val nextScene = presenter.jumpChoices[index].path
 
                     // Recorded so restoreHistory can clear the return path when it replays this
                     // page.
-                    presenter.history.last.usedReturnPath = presenter.returnPath
+                    presenter.history.last.title = presenter.returnPath
                     // The jump list and return path are used once, then dropped.
                     presenter.jumpChoices.clear()
                     presenter.returnPath = null
@@ -504,19 +504,19 @@ class StoryPresenter(val context: Context, val parentLayout: LinearLayout, val c
         // Pending changes are stored on the current page before the next PageTurn is added, so
         // each page records what was chosen on it.
         presenter.storyManager.applyConditions(presenter.conditions)
-        presenter.history.last.storeIntents(presenter.storyManager.intentsToAdd)
-        presenter.history.last.storeRemovedItems(presenter.storyManager.removeItems)
-        presenter.history.last.storeAddedItems(presenter.storyManager.addItems)
-        presenter.history.last.storeRemovedExtras(presenter.storyManager.removeExtra)
+        presenter.history.last.setAddReplaceKeys(presenter.storyManager.rememberPairs)
+        presenter.history.last.setRemoveExtraInfo(presenter.storyManager.forgetList)
+        presenter.history.last.setExtraInfo(presenter.storyManager.rememberList)
+        presenter.history.last.setRemoveReplaceKeys(presenter.storyManager.forgetPairs)
         // Inventory is stored only when counters changed, so restoreHistory sees null for pages
         // with no inventory change.
-        if(presenter.storyManager.currentInventory.counters.size != 0) {
-            presenter.history.last.storeInventory(presenter.storyManager.currentInventory)
+        if(presenter.storyManager.getCurrentInventory().counters.size() != 0) {
+            presenter.history.last.setInventory(presenter.storyManager.getCurrentInventory())
         }
-        presenter.history.last.storeActions(presenter.storyManager.actions)
+        presenter.history.last.setInventoryItems(presenter.storyManager.getActions())
 
         // Uses the current file. loadScene rewrites it if nextScene names another file.
-        presenter.history.add(PageTurn(nextScene!!, presenter.currentFile))
+        presenter.history.add(StoryState(nextScene!!, presenter.currentFile))
 
         presenter.loadScene(nextScene)
         presenter.showStory()

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * One history entry: the story id and path to return to, plus the changes recorded on it that
- * going back reverses. Because it is Serializable, Replacement, Action and Step must be
+ * going back reverses. Because it is Serializable, Replacement, Action and InventorySnapshot must be
  * serializable too.
  */
 public final class StoryState implements Serializable {
@@ -18,7 +18,7 @@ public final class StoryState implements Serializable {
     public ArrayList<Replacement> removeReplaceKeys;
     public ArrayList<Replacement> addReplaceKeys;
     public ArrayList<Action> inventoryItems;
-    public Step inventory;
+    public InventorySnapshot inventory;
 
     /**
      * A null id raises NullPointerException through throw null. The path may be null, and
@@ -26,7 +26,7 @@ public final class StoryState implements Serializable {
      */
     public StoryState(String id, String path){
         if (id == null) {
-            e.h.b.e_2.a("id");
+            e.h.b.Intrinsics.a("id");
             throw null;
         }
         this.storyId = id;
@@ -39,7 +39,7 @@ public final class StoryState implements Serializable {
 
     public final void setAddReplaceKeys(ArrayList<Replacement> addReplaceKeys) {
         if (addReplaceKeys == null) {
-            e.h.b.e_2.a("addReplaceKeys");
+            e.h.b.Intrinsics.a("addReplaceKeys");
             throw null;
         }
         // Setters store a trimmed copy, so later edits to the caller's list don't reach this
@@ -50,7 +50,7 @@ public final class StoryState implements Serializable {
 
     public final void setExtraInfo(ArrayList<String> extraInfo) {
         if (extraInfo == null) {
-            e.h.b.e_2.a("extraInfo");
+            e.h.b.Intrinsics.a("extraInfo");
             throw null;
         }
         this.extraInfo = new ArrayList<>(extraInfo);
@@ -59,7 +59,7 @@ public final class StoryState implements Serializable {
 
     public final void setRemoveExtraInfo(ArrayList<String> removeExtraInfo) {
         if (removeExtraInfo == null) {
-            e.h.b.e_2.a("removeExtraInfo");
+            e.h.b.Intrinsics.a("removeExtraInfo");
             throw null;
         }
         this.removeExtraInfo = new ArrayList<>(removeExtraInfo);
@@ -68,7 +68,7 @@ public final class StoryState implements Serializable {
 
     public final void setRemoveReplaceKeys(ArrayList<Replacement> removeReplaceKeys) {
         if (removeReplaceKeys == null) {
-            e.h.b.e_2.a("removeReplaceKeys");
+            e.h.b.Intrinsics.a("removeReplaceKeys");
             throw null;
         }
         this.removeReplaceKeys = new ArrayList<>(removeReplaceKeys);
@@ -77,10 +77,10 @@ public final class StoryState implements Serializable {
 
     public final void setInventory(Inventory addedInventory) {
         if (addedInventory == null) {
-            e.h.b.e_2.a("addedInventory");
+            e.h.b.Intrinsics.a("addedInventory");
             throw null;
         }
-        this.inventory = new Step(addedInventory);
+        this.inventory = new InventorySnapshot(addedInventory);
     }
 
     /**
@@ -94,11 +94,11 @@ public final class StoryState implements Serializable {
      * Throws when no inventory was set, so callers check hasInventory first.
      */
     public final Inventory getInventory() {
-        Step step = this.inventory;
+        InventorySnapshot step = this.inventory;
         if (step != null) {
             return step.toInventory();
         }
-        e.h.b.e_2.a();
+        e.h.b.Intrinsics.a();
         throw null;
     }
 

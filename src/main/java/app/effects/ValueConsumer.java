@@ -2,23 +2,23 @@ package app.effects;
 
 import java.util.function.Consumer;
 
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 /**
- * Passes each received value to target.updateY. Values that are not Integer fail the cast.
+ * Passes each received value to target.updateRow. Values that are not Integer fail the cast.
  */
 public final class ValueConsumer<T> implements Consumer  {
-    public final FrameRenderer target;
+    public final ReactionDiffusion target;
 
     @Override
     public void accept(Object value) {
         Integer y = (Integer) value;
-        FrameRenderer renderer = this.target;
+        ReactionDiffusion renderer = this.target;
         Intrinsics.a(y, "y");
-        renderer.updateY(y.intValue());
+        renderer.updateRow(y.intValue());
     }
 
-    public ValueConsumer(FrameRenderer target) {
+    public ValueConsumer(ReactionDiffusion target) {
         this.target = target;
     }
 }

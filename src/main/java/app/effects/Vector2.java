@@ -1,6 +1,6 @@
 package app.effects;
 
-import kotlin.jvm.internal.Intrinsics;
+import e.h.b.Intrinsics;
 
 public final class Vector2 {
     public double x;
@@ -21,6 +21,16 @@ public final class Vector2 {
             Intrinsics.a("other");
             throw null;
         }
+    }
+
+    public final void timesAssign(double factor) {
+        this.x *= factor;
+        this.y *= factor;
+    }
+
+    public final void minusAssign(Vector2 other) {
+        this.x -= other.x;
+        this.y -= other.y;
     }
 
     public Vector2(double x, double y) {

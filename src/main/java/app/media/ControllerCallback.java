@@ -118,7 +118,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
                 // A null info is passed on as null rather than as an empty PlaybackInfo.
                 PlaybackInfo volumeType = null;
                 if (info != null) {
-                    volumeType = new PlaybackInfo(info.b, info.c, info.d, info.e, info.f);
+                    volumeType = new PlaybackInfo(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume);
                 }
 
                 callback.handleEvent(4, volumeType, (Bundle)null);

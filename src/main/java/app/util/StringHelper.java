@@ -15,7 +15,7 @@ public class StringHelper {
     }
 
     public static String appendViewText(RecyclerView text,StringBuilder builder){
-        return builder.append(text.i()).toString();
+        return builder.append(" " + text + ", adapter:" + text.getAdapter() + ", layout:" + text.getLayoutManager() + ", context:" + text.getContext()).toString();
     }
     public static String concat(String str1,String str2){
         return str1 + str2;

@@ -7,14 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import app.effects.ColorfulShader
-import app.effects.CustomViewStyleable
 import app.effects.FireView
 import app.effects.FogShader
 import app.effects.FrameView
-import app.effects.GlAbstractView
-import app.effects.IllusionLesson01View
+import app.effects.LessonBackgroundView
 import app.effects.MarbleShader
 import app.effects.RainView
+import app.effects.ShaderSurfaceView
 
 /**
  * Hosts a single effect view inside R.id.switcher, chosen by viewType and configured with extra.
@@ -75,9 +74,9 @@ class CustomViewGroup @JvmOverloads constructor(context: Context, attrs: Attribu
                 if(viewType==context.resources.getInteger(R.integer.FireView))
                     (views[0] as FireView).updateWorkerSize(width)
                 else if(context.resources.getIntArray(R.array.glViews).contains(viewType))
-                    (views[0] as GlAbstractView).resize(width,height)
+                    (views[0] as ShaderSurfaceView).resize(width,height)
                 else if(viewType==context.resources.getInteger(R.integer.IllusionLesson01))
-                    (views[0] as IllusionLesson01View).layoutBackground(width,height)
+                    (views[0] as LessonBackgroundView).layoutBackground(width,height)
             }
             catch(e:Exception)
             {
@@ -90,7 +89,7 @@ class CustomViewGroup @JvmOverloads constructor(context: Context, attrs: Attribu
     {
         if(attributeSet!=null)
         {
-            val a = context.obtainStyledAttributes(attributeSet, CustomViewStyleable.CustomViewGroup, 0, 0)
+            val a = context.obtainStyledAttributes(attributeSet, R.styleable.CustomViewGroup, 0, 0)
             // viewType stays -1 when the attribute is not set.
             viewType = a.getInt(0, -1)
             a.recycle()
@@ -150,7 +149,7 @@ class CustomViewGroup @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         else if(viewType==context.resources.getInteger(R.integer.IllusionLesson01))
         {
-            v = IllusionLesson01View(context, extra)
+            v = LessonBackgroundView(context, extra)
             views.add(v)
         }
         else
@@ -174,14 +173,14 @@ class CustomViewGroup @JvmOverloads constructor(context: Context, attrs: Attribu
         // added nothing to views.
         if(views.size>0 && context.resources.getIntArray(R.array.glViews).contains(viewType))
         {
-            (views.first() as GlAbstractView).onPause()
+            (views.first() as ShaderSurfaceView).onPause()
         }
     }
     fun resume()
     {
         if(views.size>0 && context.resources.getIntArray(R.array.glViews).contains(viewType))
         {
-            (views.first() as GlAbstractView).onResume()
+            (views.first() as ShaderSurfaceView).onResume()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.jalnovel.yannick.feld.storyapp;
 
 import app.effects.Action;
-import app.effects.ConditionManager;
+import app.effects.StoryManager;
 import app.effects.Inventory;
 import app.effects.Replacement;
 import app.effects.StoryPresenter;
@@ -22,11 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b.k.l;
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
-import e.h.b.c_2;
-import e.h.b.e_2;
+import e.h.b.Intrinsics;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ import java.util.HashMap;
  * Hosts the story view. Night and performance modes are static flags read through settings and
  * persisted in shared preferences.
  */
-public final class MainActivity extends l {
+public final class MainActivity extends AppCompatActivity {
     public Context context;
     public LinearLayout parentLinearLayout;
     public StoryPresenter storyController;
@@ -45,7 +47,7 @@ public final class MainActivity extends l {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         if (newConfig == null) {
-            e_2.a("newConfig");
+            Intrinsics.a("newConfig");
             throw null;
         }
         super.onConfigurationChanged(newConfig);
@@ -66,8 +68,8 @@ public final class MainActivity extends l {
         this.setContentView(R.layout.activity_main);
         // Night defaults to true when the preference is absent. High performance defaults to false
         // here, although the static field starts true.
-        nightMode = d.n.a_2.a((Context) this).getBoolean("Night", true);
-        highPerformance = d.n.a_2.a((Context) this).getBoolean("highPerformance", false);
+        nightMode = PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("Night", true);
+        highPerformance = PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("highPerformance", false);
         // The theme switch and reload are posted so they run after onCreate returns. A failing
         // reload is only logged.
         new Handler().postDelayed(new Runnable() {
@@ -76,7 +78,7 @@ public final class MainActivity extends l {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        n.c(MainActivity.settings.isNightMode() ? 2 : 1);
+                        AppCompatDelegate.setDefaultNightMode(MainActivity.settings.isNightMode() ? 2 : 1);
                         try {
                             ((CustomViewGroup) MainActivity.this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
                         } catch (final Exception e) {
@@ -90,12 +92,12 @@ public final class MainActivity extends l {
         final TextView test_txt = (TextView) this.findViewById(R.id.test_txt);
         final LinearLayout main_layout = (LinearLayout) this.findViewById(R.id.mainLayout);
         final View viewById = this.findViewById(R.id.testing);
-        e_2.a(viewById, "findViewById(R.id.testing)");
+        Intrinsics.a(viewById, "findViewById(R.id.testing)");
         this.parentLinearLayout = (LinearLayout) viewById;
         final CustomViewGroup customViewGroup = (CustomViewGroup) this.findViewById(R.id.customViewGroup);
         final LinearLayout parentLinearLayout = this.parentLinearLayout;
         if (parentLinearLayout != null) {
-            e_2.a((Object)customViewGroup, "customViewGroup");
+            Intrinsics.a((Object)customViewGroup, "customViewGroup");
             this.storyController = new StoryPresenter(this, parentLinearLayout, customViewGroup);
             StoryPresenter storyController;
             if ((storyController = this.storyController) != null) {
@@ -105,20 +107,20 @@ public final class MainActivity extends l {
             }
             return;
         }
-        e_2.b("parentLinearLayout");
+        Intrinsics.b("parentLinearLayout");
         throw null;
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         if (menu == null) {
-            e_2.a("menu");
+            Intrinsics.a("menu");
             throw null;
         }
         final MenuInflater menuInflater = this.getMenuInflater();
-        e_2.a((Object)menuInflater, "menuInflater");
+        Intrinsics.a((Object)menuInflater, "menuInflater");
         menuInflater.inflate(R.menu.menu, menu);
-        if (d.n.a_2.a((Context) this).getBoolean("Night", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("Night", true)) {
             final MenuItem item = menu.findItem(R.id.toogleTheme);
             item.setIcon(R.drawable.moon);
         } else {
@@ -127,7 +129,7 @@ public final class MainActivity extends l {
         }
         final String string = getString(highPerformance ? R.string.graphics_high : R.string.graphics_low);
         final MenuItem performance = menu.findItem(R.id.performance);
-        e_2.a((Object)performance, "menu.findItem(R.id.performance)");
+        Intrinsics.a((Object)performance, "menu.findItem(R.id.performance)");
         performance.setTitle(string);
         return true;
     }
@@ -135,7 +137,7 @@ public final class MainActivity extends l {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item == null) {
-            e_2.a("item");
+            Intrinsics.a("item");
             throw null;
         }
         switch (item.getItemId()) {
@@ -151,7 +153,7 @@ public final class MainActivity extends l {
                         if (storyController.history.size() != 1) {
                             // The file is reloaded only when the new last entry lies in a
                             // different path.
-                            if (!e_2.a((Object) storyController.history.removeLast().path, (Object) storyController.history.getLast().path)) {
+                            if (!Intrinsics.a((Object) storyController.history.removeLast().path, (Object) storyController.history.getLast().path)) {
                                 storyController.loadJson(storyController.history.getLast().path);
                             }
                             // The changes reversed are those stored on the entry that becomes
@@ -164,27 +166,27 @@ public final class MainActivity extends l {
                             final ArrayList<String> removeExtraInfo = storyController.history.getLast().getRemoveExtraInfo();
                             storyController.storyManager.memory.addAll(removeExtraInfo);
                             for (final Replacement replacement : storyController.history.getLast().getAddReplaceKeys()) {
-                                final ConditionManager storyManager = storyController.storyManager;
+                                final StoryManager storyManager = storyController.storyManager;
                                 final String key = replacement.key;
                                 if (key != null) {
                                     // Keys added by the step are forgotten, and keys it removed
                                     // are restored with their old values.
                                     storyManager.rememberedValues.remove(key);
                                 } else {
-                                    e_2.a("key");
+                                    Intrinsics.a("key");
                                     throw null;
                                 }
                             }
                             for (final Replacement replacement2 : storyController.history.getLast().getRemoveReplaceKeys()) {
-                                final ConditionManager storyManager2 = storyController.storyManager;
+                                final StoryManager storyManager2 = storyController.storyManager;
                                 final String key2 = replacement2.key;
                                 final String replacement3 = replacement2.getReplacement();
                                 if (key2 == null) {
-                                    e_2.a("Key");
+                                    Intrinsics.a("Key");
                                     throw null;
                                 }
                                 if (replacement3 == null) {
-                                    e_2.a("data");
+                                    Intrinsics.a("data");
                                     throw null;
                                 }
                                 storyManager2.rememberedValues.put(key2, replacement3);
@@ -196,14 +198,14 @@ public final class MainActivity extends l {
                             if (storyController.history.getLast().hasInventory()) {
                                 final Inventory globalInventory = storyController.storyManager.globalInventory;
                                 final Inventory inventory = storyController.history.getLast().getInventory();
-                                globalInventory.revertInventory(inventory);
+                                globalInventory.removeAll(inventory);
                             }
                             final ArrayList<Action> inventoryItems = storyController.history.getLast().inventoryItems;
                             if (inventoryItems != null && !inventoryItems.isEmpty()) {
                                 final Inventory globalInventory2 = storyController.storyManager.globalInventory;
                                 final ArrayList<Action> inventoryItems2 = storyController.history.getLast().inventoryItems;
                                 if (inventoryItems2 == null) {
-                                    e_2.a();
+                                    Intrinsics.a();
                                     throw null;
                                 }
                                 globalInventory2.revertActions(inventoryItems2);
@@ -258,7 +260,7 @@ public final class MainActivity extends l {
                     storyController4.currentFile = storyController4.context.getString(R.string.chapter1_path);
                     storyController4.loadJson(storyController4.currentFile);
                     final String string = storyController4.context.getString(R.string.chapter1_id);
-                    e_2.a((Object)string, "context.getString(R.string.chapter1_id)");
+                    Intrinsics.a((Object)string, "context.getString(R.string.chapter1_id)");
                     storyController4.loadScene(string);
                     storyController4.history.add(new StoryState(string, storyController4.currentFile));
                     storyController4.showStory();
@@ -287,21 +289,21 @@ public final class MainActivity extends l {
                 if (MainActivity.highPerformance) {
                     item.setTitle(this.getString(R.string.graphics_high));
                     s = this.getString(R.string.toast_graphics_high);
-                    e_2.a((Object)s, "getString(R.string.toast_graphics_high)");
+                    Intrinsics.a((Object)s, "getString(R.string.toast_graphics_high)");
                 }
                 else {
                     item.setTitle(this.getString(R.string.graphics_low));
                     s = this.getString(R.string.toast_graphics_low);
-                    e_2.a((Object)s, "getString(R.string.toast_graphics_low)");
+                    Intrinsics.a((Object)s, "getString(R.string.toast_graphics_low)");
                 }
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText((Context)this, (CharSequence)s, 0).show();
                 final Context context = this.context;
                 if (context == null) {
-                    e_2.b("context");
+                    Intrinsics.b("context");
                     throw null;
                 }
-                final SharedPreferences.Editor editor = d.n.a_2.a(context).edit();
+                final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putBoolean("highPerformance", MainActivity.highPerformance);
                 editor.apply();
                 ((CustomViewGroup)this._$_findCachedViewById(ViewIds.customViewGroup)).refresh();
@@ -310,10 +312,10 @@ public final class MainActivity extends l {
                 MainActivity.nightMode = !MainActivity.nightMode;
                 final Context context2 = this.context;
                 if (context2 == null) {
-                    e_2.b("context");
+                    Intrinsics.b("context");
                     throw null;
                 }
-                final SharedPreferences.Editor nightEditor = d.n.a_2.a(context2).edit();
+                final SharedPreferences.Editor nightEditor = PreferenceManager.getDefaultSharedPreferences(context2).edit();
                 nightEditor.putBoolean("Night", MainActivity.nightMode);
                 nightEditor.apply();
                 final StoryPresenter storyController7 = this.storyController;
@@ -339,10 +341,10 @@ public final class MainActivity extends l {
         }
         final Context context = this.context;
         if (context == null) {
-            e_2.b("context");
+            Intrinsics.b("context");
             throw null;
         }
-        final SharedPreferences.Editor editor = d.n.a_2.a(context).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // The night flag is written again on every pause so the stored value matches the static
         // one.
         editor.putBoolean("Night", MainActivity.nightMode);
@@ -383,7 +385,7 @@ public final class MainActivity extends l {
      * constructor argument is ignored.
      */
     public static final class Settings {
-        public Settings(c_2 marker) {
+        public Settings(DefaultConstructorMarker marker) {
         }
 
         public final boolean isNightMode() {
