@@ -195,11 +195,6 @@ public final class MainActivity extends AppCompatActivity {
                                 storyController.returnPath = storyController.history.getLast().scene;
                                 storyController.loadJumps(storyController.returnPath);
                             }
-                            if (storyController.history.getLast().hasInventory()) {
-                                final Inventory globalInventory = storyController.storyManager.globalInventory;
-                                final Inventory inventory = storyController.history.getLast().getInventory();
-                                globalInventory.removeAll(inventory);
-                            }
                             final ArrayList<Action> inventoryItems = storyController.history.getLast().inventoryItems;
                             if (inventoryItems != null && !inventoryItems.isEmpty()) {
                                 final Inventory globalInventory2 = storyController.storyManager.globalInventory;
@@ -209,6 +204,12 @@ public final class MainActivity extends AppCompatActivity {
                                     throw null;
                                 }
                                 globalInventory2.revertActions(inventoryItems2);
+                            }
+                            // Counters the page added go after the actions on them are reverted.
+                            if (storyController.history.getLast().hasInventory()) {
+                                final Inventory globalInventory = storyController.storyManager.globalInventory;
+                                final Inventory inventory = storyController.history.getLast().getInventory();
+                                globalInventory.removeAll(inventory);
                             }
                             // Clearing the records lets this entry collect fresh changes, and it
                             // stops a second back from reversing them twice.
