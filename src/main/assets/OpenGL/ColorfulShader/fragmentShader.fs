@@ -27,17 +27,18 @@ vec3 bestOf2(vec2 p, float t, float f, float s) {
     return best(0.5 + 0.5 * sin(r * f - t * s));
 }
 
-// distort(p, time, amount, frequency): returns the displaced coordinate.
-vec2 distort1(vec2 p, float t, float k, float f) {
-    return p + k * sin(p.yx * f + t);
+// distort(p, time, amount, frequency): returns the displaced coordinate in xy, a vec3 like the
+// colour functions' result, so that a single name fits both macro positions.
+vec3 distort1(vec2 p, float t, float k, float f) {
+    return vec3(p + k * sin(p.yx * f + t), 0.0);
 }
-vec2 distort2(vec2 p, float t, float k, float f) {
+vec3 distort2(vec2 p, float t, float k, float f) {
     float a = k * f * length(p) * sin(t);
-    return mat2(cos(a), sin(a), -sin(a), cos(a)) * p;
+    return vec3(mat2(cos(a), sin(a), -sin(a), cos(a)) * p, 0.0);
 }
 
 void main() {
-    vec2 p = FUNC2(v_coord, runTime, DISTORTION, 4.0);
+    vec2 p = FUNC2(v_coord, runTime, DISTORTION, 4.0).xy;
     vec3 c = FUNC1(p, runTime, 6.0, 1.0);
     if (INVERT) c = 1.0 - c;
     c = clamp(c * BRIGHTNESS + vColor.rgb * vColor.a, 0.0, 1.0);
