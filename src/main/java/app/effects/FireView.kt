@@ -24,6 +24,8 @@ class FireView(context: Context) : View(context), BitmapListener {
     var lastCalled = System.currentTimeMillis()
     var workerWidth = 300
     var currentImage: Bitmap
+    // True while a producer chain runs; onFrame clears it when the chain stops.
+    var producing = false
 
     init {
         worker = FireSimulation(
@@ -71,18 +73,19 @@ class FireView(context: Context) : View(context), BitmapListener {
         }
 
         // While detached, nothing calls propagate, so frames stop until visibility returns.
-        if (!detached) {
-            // The list is shared with onDraw on the UI thread without a lock, so failures are
-            // caught and logged.
+        if (continueLoop()) {
+            // The list is shared with onDraw on the UI thread, so both lock it.
             AsyncTask.execute {
-                imgList.add(nextImage)
-                if (imgList.size > 5) {
-                    try {
-                        // Index 0 is the frame on screen; removing index 1 drops the oldest queued
-                        // frame.
-                        imgList.removeAt(1)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
+                synchronized(imgList) {
+                    imgList.add(nextImage)
+                    if (imgList.size > 5) {
+                        try {
+                            // Index 0 is the frame on screen; removing index 1 drops the oldest
+                            // queued frame.
+                            imgList.removeAt(1)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
                 worker.propagate()
@@ -93,10 +96,13 @@ class FireView(context: Context) : View(context), BitmapListener {
 
     override fun onDraw(canvas: Canvas) {
         try {
-            val bm = imgList[0]
-            // Two frames always remain, so a stalled producer leaves the last one redrawn.
-            if (imgList.size > 2) {
-                imgList.removeAt(0)
+            val bm: Bitmap
+            synchronized(imgList) {
+                bm = imgList[0]
+                // Two frames always remain, so a stalled producer leaves the last one redrawn.
+                if (imgList.size > 2) {
+                    imgList.removeAt(0)
+                }
             }
 
             canvas.drawBitmap(bm, Rect(0, 0, bm.width, bm.height), canvas.clipBounds, null)
@@ -160,8 +166,18 @@ class FireView(context: Context) : View(context), BitmapListener {
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        detached = visibility != View.VISIBLE
-        if (!detached)
-            worker.propagate()
+        synchronized(this) {
+            detached = visibility != View.VISIBLE
+            // Only a stopped chain restarts, so one producer runs at a time.
+            if (detached || producing) return
+            producing = true
+        }
+        worker.propagate()
+    }
+
+    @Synchronized
+    private fun continueLoop(): Boolean {
+        producing = !detached
+        return producing
     }
 }

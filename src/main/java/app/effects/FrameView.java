@@ -24,6 +24,8 @@ public final class FrameView extends View implements FrameListener {
     public boolean detached;
     public String text = "";
     public boolean parsePending;
+    // True while the step loop runs; onFrame clears it when the loop stops.
+    public boolean producing;
     /**
      * Field order matters: renderer must exist before placeholder is made from it. frames is built
      * in the constructor, after both.
@@ -51,16 +53,19 @@ public final class FrameView extends View implements FrameListener {
                     renderer.step();
                 }
             });
-        } else if (!detached) {
+        } else if (continueLoop()) {
             AsyncTask.execute(new Runnable() {
 
                 @Override
                 public final void run() {
-                    frames.add(frame);
-                    // Caps the queue at 7. Removing index 1 keeps the head, which onDraw shows
-                    // next.
-                    if (frames.size() > 7) {
-                        frames.remove(1);
+                    // The queue is shared with onDraw on the UI thread, so both lock it.
+                    synchronized (frames) {
+                        frames.add(frame);
+                        // Caps the queue at 7. Removing index 1 keeps the head, which onDraw shows
+                        // next.
+                        if (frames.size() > 7) {
+                            frames.remove(1);
+                        }
                     }
                     renderer.step();
                 }
@@ -78,11 +83,14 @@ public final class FrameView extends View implements FrameListener {
         try {
             if (MainActivity.settings.isNightMode())
                 canvas.drawColor(0xFF000000);
-            Bitmap image = CollectionsKt.first(frames);
-            // Drops the head only while more than two frames are queued, so a backlog shrinks by
-            // one per draw.
-            if (frames.size() > 2)
-                frames.remove(0);
+            Bitmap image;
+            synchronized (frames) {
+                image = CollectionsKt.first(frames);
+                // Drops the head only while more than two frames are queued, so a backlog shrinks
+                // by one per draw.
+                if (frames.size() > 2)
+                    frames.remove(0);
+            }
             canvas.getClipBounds(bounds);
             int w = bounds.right - bounds.left;
             int h = bounds.bottom - bounds.top;
@@ -143,10 +151,19 @@ public final class FrameView extends View implements FrameListener {
     {
         super.onWindowVisibilityChanged(visibility);
         // 0 is View.VISIBLE. Becoming visible restarts the step loop that onFrame stops while
-        // detached.
-        detached = visibility != 0;
-        if (!detached)
-            renderer.step();
+        // detached, unless it still runs, so one loop runs at a time.
+        synchronized (this) {
+            detached = visibility != 0;
+            if (detached || producing)
+                return;
+            producing = true;
+        }
+        renderer.step();
+    }
+
+    private synchronized boolean continueLoop() {
+        producing = !detached;
+        return producing;
     }
     // endregion
 }

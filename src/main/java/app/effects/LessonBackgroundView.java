@@ -42,6 +42,7 @@ public final class LessonBackgroundView extends LinearLayout {
 
     public ArrayList<Integer> colors;
     public long colorDuration;
+    public ValueAnimator colorAnimator;
 
     public boolean landscape;
 
@@ -220,7 +221,12 @@ public final class LessonBackgroundView extends LinearLayout {
 
             if (colors.size() > 1) {
                 ColorGradient gradient = new ColorGradient(colors);
+                // The cycle of an earlier layout is cancelled, so one runs at a time.
+                if (this.colorAnimator != null) {
+                    this.colorAnimator.cancel();
+                }
                 ValueAnimator animator = new ValueAnimator();
+                this.colorAnimator = animator;
                 // Runs 0 to 10000 and back forever, taking colorDuration each way. Mode 2 reverses
                 // and count -1 repeats without end.
                 animator.setFloatValues(0.0F, 10000.0F);
@@ -236,16 +242,25 @@ public final class LessonBackgroundView extends LinearLayout {
             // One full turn about the image centre. Type 1 is relative to the view itself, with
             // pivot 0.5.
             RotateAnimation rotAnim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-            // Linear keeps the speed constant, with no easing at each repeat.
+            // Linear keeps the speed constant, with no easing at each repeat, and mode 1 restarts
+            // each turn.
             rotAnim.setInterpolator(new LinearInterpolator());
             rotAnim.setDuration(this.rotateDuration);
             rotAnim.setFillEnabled(false);
             rotAnim.setFillAfter(true);
-            rotAnim.setRepeatMode(-1);
+            rotAnim.setRepeatMode(1);
             rotAnim.setRepeatCount(-1);
             this.imageView.startAnimation(rotAnim);
         }
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.colorAnimator != null) {
+            this.colorAnimator.cancel();
+        }
     }
 
     public LessonBackgroundView(Context context, String extra) {

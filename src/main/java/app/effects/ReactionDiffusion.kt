@@ -203,8 +203,8 @@ class ReactionDiffusion(
                 val centreY = height / 2
                 for (x in -10..10) {
                     for (y in -10..10) {
-                        grid[centreX + x][centreY + y].y = 1.0
-                        grid[centreX+x][centreY+y].x = 0.0
+                        grid[centreY + y][centreX + x].y = 1.0
+                        grid[centreY+y][centreX+x].x = 0.0
                     }
                 }
             }else{
@@ -222,8 +222,8 @@ class ReactionDiffusion(
 
                         for (x in -rx..rx) {
                             for (y in -ry..ry) {
-                                grid[lx+x][ly+y].y = 1.0
-                                grid[lx+x][ly+y].x = 0.0
+                                grid[ly+y][lx+x].y = 1.0
+                                grid[ly+y][lx+x].x = 0.0
 
                             }
                         }

@@ -172,8 +172,9 @@ public abstract class ShaderSurfaceView extends GLSurfaceView {
     // Replaces every "#define" line naming the macro with one that defines it as the given value.
     public final String defineMacro(String shaderSource, String macroName, String value) {
         // ".*" does not cross newlines, so each match runs from "#define" to the end of that line.
-        // escape makes the name match literally.
-        String regex = "#define.*" + Regex.Companion.escape(macroName) + ".*";
+        // escape makes the name match literally, and it must be the whole name that the line
+        // defines.
+        String regex = "#define\\s+" + Regex.Companion.escape(macroName) + "(?!\\S).*";
 
         String res = new Regex(regex).replace(shaderSource, new MacroReplacer(macroName, value));
 

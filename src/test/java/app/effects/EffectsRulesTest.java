@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.view.View;
 
 import com.jalnovel.yannick.feld.storyapp.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import kotlin.random.Random;
 import kotlin.random.RandomKt;
@@ -158,11 +161,14 @@ public class EffectsRulesTest {
 
     @Test
     public void init2SeedsFourPatchesInsteadOfTheCentreSquare() throws Exception {
-        ReactionDiffusion rd = parsed("1~.~coral");
-        assertTrue(seeded(rd, 20, 20) && seeded(rd, 10, 30) && !seeded(rd, 9, 20) && !seeded(rd, 12, 7));
+        // 61 columns and 41 rows; the grid is indexed [row][column].
+        ReactionDiffusion rd = new ReactionDiffusion(61, 41, b -> { });
+        rd.parseCommand("1~.~coral");
+        assertTrue(seeded(rd, 20, 30) && seeded(rd, 10, 40) && !seeded(rd, 20, 19) && !seeded(rd, 9, 30));
         rd.parseCommand("1~.~coral~.~~.~init2");
-        // The first patch sits at (10 + 0..4, 10) with half sizes 7 and 7.
-        assertTrue(!seeded(rd, 20, 20) && seeded(rd, 12, 4) && seeded(rd, 12, 16));
+        // The first patch sits at column 15 + 0..4, row 10, with half sizes 7 and 7; the last at
+        // column 45 - 0..4, row 30, with half sizes 3 and 7.
+        assertTrue(!seeded(rd, 20, 30) && seeded(rd, 3, 12) && !seeded(rd, 2, 12) && seeded(rd, 37, 44));
     }
 
     @Test
@@ -173,6 +179,25 @@ public class EffectsRulesTest {
         rd.parseCommand("9");
         assertSame(feed, get(rd, "feedRates"));
         assertSame(grid, get(rd, "grid"));
+    }
+
+    @Test
+    public void fireRestartsItsFrameLoopOnlyOnceItStopped() {
+        List<Runnable> queued = new ArrayList<>();
+        AsyncTask.setDefaultExecutor(queued::add);
+        try {
+            // The constructor starts the loop, so becoming visible starts no second one.
+            FireView fire = new FireView(context);
+            fire.onWindowVisibilityChanged(View.VISIBLE);
+            assertEquals(1, queued.size());
+            fire.onWindowVisibilityChanged(View.GONE);
+            queued.remove(0).run();
+            assertTrue(queued.isEmpty());
+            fire.onWindowVisibilityChanged(View.VISIBLE);
+            assertEquals(1, queued.size());
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.jalnovel.yannick.feld.storyapp;
 
 import static org.junit.Assert.*;
 
+import android.animation.ValueAnimator;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.opengl.GLSurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -222,6 +224,13 @@ public class BackgroundsTest {
         // 5 points and 2 wave passes: 6 -> 21 -> 81 vertices, set when the frame was laid out.
         assertEquals(81, view.shape.points.length);
         assertEquals(9000L, view.imageView.getAnimation().getDuration());
+        // A new layout replaces the running colour cycle, and detaching the view ends it.
+        view.layoutBackground(view.getWidth(), view.getHeight());
+        ValueAnimator cycle = view.colorAnimator;
+        view.layoutBackground(view.getWidth(), view.getHeight());
+        assertTrue(view.colorAnimator.isStarted() && !cycle.isStarted());
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertFalse(view.colorAnimator.isStarted());
     }
 
     @Test
