@@ -16,14 +16,15 @@ import java.util.List;
  */
 public abstract class ControllerCallback implements IBinder.DeathRecipient {
     public ControllerStub callbackImpl;
+    public CallbackProxy<ControllerCallback.Api21CallbackAdapter> callbackProxy;
 
     /**
-     * callbackImpl is assigned only below API 21.
+     * callbackImpl is assigned only below API 21, and callbackProxy from API 21 on.
      */
     public ControllerCallback() {
         if (Build.VERSION.SDK_INT >= 21) {
             ControllerCallback.Api21CallbackAdapter adapterApi21 = new ControllerCallback.Api21CallbackAdapter(this);
-            new CallbackProxy<>(adapterApi21);
+            this.callbackProxy = new CallbackProxy<>(adapterApi21);
         } else {
             this.callbackImpl = new ControllerCallback.LegacyCallbackAdapter(this);
         }

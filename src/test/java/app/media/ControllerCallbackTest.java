@@ -68,6 +68,13 @@ public class ControllerCallbackTest {
     }
 
     @Test
+    public void fromApi21TheCallbackKeepsItsAdapter() {
+        Recorder callback = new Recorder();
+
+        assertSame(callback, callback.callbackProxy.callback.callbackRef.get());
+    }
+
+    @Test
     public void binderDeathIsReportedAsDestroyed() {
         Recorder callback = new Recorder();
 
