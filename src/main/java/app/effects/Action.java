@@ -2,6 +2,7 @@ package app.effects;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +12,8 @@ import org.json.JSONObject;
  * optional "increment".
  */
 public final class Action implements Serializable {
+    // Fixed, so that adding members does not stop saved histories from loading.
+    private static final long serialVersionUID = -2227422631481522711L;
     public static final Companion Companion = new Companion();
     public String key;
     public int target;
@@ -40,6 +43,12 @@ public final class Action implements Serializable {
 
             return same;
         }
+    }
+
+    // Hashes the same fields that equals compares.
+    @Override
+    public int hashCode() {
+        return Objects.hash(key, target, operation);
     }
 
     public Action(int target, int operation, String key, float increment) {

@@ -376,10 +376,9 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
     fun loadState(key: String) {
         try {
             val fin = context.openFileInput("$key.save")
-            val ois = ObjectInputStream(fin)
             // Only the history is read. returnPath is rebuilt from the page turns in
-            // restoreHistory.
-            val m = ois.readObject() as LinkedList<StoryState>
+            // restoreHistory. The file is closed whether or not it reads.
+            val m = fin.use { ObjectInputStream(it).readObject() } as LinkedList<StoryState>
             this.restoreHistory(m)
         } catch (e: Exception) {
             Log.e("LOADING Linked List", "ERROR")
@@ -427,7 +426,9 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
 
             if (h.scene != null ) {
                 returnPath = h.scene
-            } else if (h.title != null && h.title == returnPath) {
+            }
+            // A page that saved jumps and then used one records both, so both are replayed.
+            if (h.title != null && h.title == returnPath) {
                 returnPath = null
             }
 

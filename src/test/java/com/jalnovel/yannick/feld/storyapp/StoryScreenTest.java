@@ -300,6 +300,12 @@ public class StoryScreenTest {
         menu(R.id.load2);
         assertTrue(text().startsWith("From the roof"));
         assertNull(activity.storyController.returnPath);
+        // The stairs save a jump and use it on the same page; a load keeps it used.
+        menu(R.id.load);
+        click("Climb the stairs", "Take the ladder to the roof");
+        menu(R.id.save2);
+        menu(R.id.load2);
+        assertNull(activity.storyController.returnPath);
     }
 
     @Test
