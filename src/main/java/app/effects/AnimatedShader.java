@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.util.Random;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnimatedShader extends ShaderShape {
     public float[] time;
@@ -22,10 +22,10 @@ public final class AnimatedShader extends ShaderShape {
                 return;
             }
 
-            Intrinsics.a("<set-?>");
+            Intrinsics.checkNotNullParameter(fogColor, "<set-?>");
             throw null;
         } else {
-            Intrinsics.a("fogColor");
+            Intrinsics.checkNotNullParameter(fogColor, "fogColor");
             throw null;
         }
     }

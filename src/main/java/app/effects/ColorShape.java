@@ -2,7 +2,7 @@ package app.effects;
 
 import android.opengl.GLES20;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorShape extends ShaderShape {
 
@@ -13,7 +13,7 @@ public final class ColorShape extends ShaderShape {
 
     public final void setColor(float[] fColor) {
         if (fColor == null) {
-            Intrinsics.a("fColor");
+            Intrinsics.checkNotNullParameter(fColor, "fColor");
             throw null;
         }
         // Cloned so later edits to the caller's array do not change the uniform. It needs at least

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 import androidx.core.graphics.ColorUtils;
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import kotlin.random.Random;
 import kotlin.ranges.IntProgression;
@@ -164,7 +164,7 @@ public final class FireSimulation {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height - 2, Bitmap.Config.ARGB_8888);
-        Intrinsics.a(bitmap, "Bitmap.createBitmap(colo\u2026 Bitmap.Config.ARGB_8888)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "Bitmap.createBitmap(colo\u2026 Bitmap.Config.ARGB_8888)");
         return bitmap;
     }
 

@@ -1,6 +1,6 @@
 package app.effects;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FogRenderer extends ShaderRenderer {
 
@@ -18,7 +18,7 @@ public final class FogRenderer extends ShaderRenderer {
                 fogShader.setFogColor(fogColor);
             }
         } else {
-            Intrinsics.a("fogColor");
+            Intrinsics.checkNotNullParameter(fogColor, "fogColor");
             throw null;
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalnovel.yannick.feld.storyapp.MainActivity;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class FrameView extends View implements FrameListener {
     @Override
     public void onFrame(Bitmap frame) {
         if (frame == null) {
-            Intrinsics.a("nextImage");
+            Intrinsics.checkNotNullParameter(frame, "nextImage");
             throw null;
         }
         // A pending text drops this frame, parses the text, then asks for the next step.
@@ -77,7 +77,7 @@ public final class FrameView extends View implements FrameListener {
     @Override
     public void onDraw(Canvas canvas) {
         if (canvas == null) {
-            Intrinsics.a("canvas");
+            Intrinsics.checkNotNullParameter(canvas, "canvas");
             throw null;
         }
         try {
@@ -116,7 +116,7 @@ public final class FrameView extends View implements FrameListener {
      */
     public final void setText(String toParse) {
         if (toParse == null) {
-            Intrinsics.a("toParse");
+            Intrinsics.checkNotNullParameter(toParse, "toParse");
             throw null;
         }
         text = toParse;

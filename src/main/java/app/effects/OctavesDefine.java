@@ -1,7 +1,7 @@
 package app.effects;
 
 import kotlin.jvm.functions.Function1;
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.MatchResult;
 
@@ -20,7 +20,7 @@ public final class OctavesDefine extends Lambda implements Function1 {
             define.append(this.octaves);
             return define.toString();
         } else {
-            Intrinsics.a("it");
+            Intrinsics.checkNotNullParameter(match, "it");
             throw null;
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PolygonDrawer {
 
@@ -36,7 +36,7 @@ public final class PolygonDrawer {
         for (int n = 0; n <= sideCount; n++) {
             Float[] pts[] = points;
             if (pts == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             pts[n][0] = Float.valueOf((((float) Math.cos((-0.5235987912027583 + (((double) n) * step))) * sideSize) + ((float) maxSize)));
@@ -46,7 +46,7 @@ public final class PolygonDrawer {
                     return;
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -73,7 +73,7 @@ public final class PolygonDrawer {
                             int length = points.length;
                             for (int n = 1; n < length; n++) {
                                 if (points == null) {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 apath.lineTo(points[n][0], points[n][1]);
@@ -83,21 +83,21 @@ public final class PolygonDrawer {
                             setShape(new PathShape(apath, rect.width(), rect.height()));
                             return;
                         }
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a("bounds");
+                Intrinsics.checkNotNullParameter(rect, "bounds");
                 throw null;
             }
         };
         Paint paint = shapeDrawable.getPaint();
-        Intrinsics.a((Object) paint, "shapeDrawable.paint");
+        Intrinsics.checkNotNullExpressionValue(paint, "shapeDrawable.paint");
         paint.setColor(color);
         Paint paint2 = shapeDrawable.getPaint();
-        Intrinsics.a((Object) paint2, "shapeDrawable.paint");
+        Intrinsics.checkNotNullExpressionValue(paint2, "shapeDrawable.paint");
         paint2.setStyle(Paint.Style.FILL_AND_STROKE);
         return shapeDrawable;
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both constructors require a non-null name. The list fields start empty, while settings, sections
@@ -31,20 +31,20 @@ public final class Project {
             this.path = null;
             this.json = null;
         } else {
-            Intrinsics.a("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         }
     }
 
     public Project(String name, String path) {
         if (name == null) {
-            Intrinsics.a("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         } else if (path != null) {
             this.name = name;
             this.path = path;
         } else {
-            Intrinsics.a("path");
+            Intrinsics.checkNotNullParameter(path, "path");
             throw null;
         }
     }

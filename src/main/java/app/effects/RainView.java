@@ -10,7 +10,7 @@ import android.view.View;
 import com.jalnovel.yannick.feld.storyapp.R;
 
 import androidx.core.content.ContextCompat;
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RainView extends View {
     public Bitmap frame;
@@ -20,7 +20,7 @@ public final class RainView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         if (canvas == null) {
-            Intrinsics.a("canvas");
+            Intrinsics.checkNotNullParameter(canvas, "canvas");
             throw null;
         }
         long currentTime = System.currentTimeMillis();
@@ -40,11 +40,11 @@ public final class RainView extends View {
                     // The small rain bitmap is stretched to fill the whole clip bounds.
                     canvas.drawBitmap(source, sourceRect, canvas.getClipBounds(), (Paint) null);
                 } else {
-                    Intrinsics.b("bm");
+                    Intrinsics.throwUninitializedPropertyAccessException("bm");
                     throw null;
                 }
             } else {
-                Intrinsics.b("bm");
+                Intrinsics.throwUninitializedPropertyAccessException("bm");
                 throw null;
             }
         } catch (Exception e) {

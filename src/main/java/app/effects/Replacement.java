@@ -31,13 +31,13 @@ public final class Replacement implements Serializable {
 
     public Replacement(String Key, String Replace) {
         if (Key == null) {
-            e.h.b.Intrinsics.a("Key");
+            Intrinsics.checkNotNullParameter(Key, "Key");
             throw null;
         } else if (Replace != null) {
             this.key = Key;
             this.replacement = Replace;
         } else {
-            e.h.b.Intrinsics.a("Replace");
+            Intrinsics.checkNotNullParameter(Replace, "Replace");
             throw null;
         }
     }

@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base GL renderer. Subclasses build shader in createShader once the surface exists.
@@ -31,7 +31,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
                 this.clearColor[i] = color[i];
             }
         } else {
-            Intrinsics.a("color");
+            Intrinsics.checkNotNullParameter(color, "color");
             throw null;
         }
     }
@@ -46,7 +46,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
                 this.shader.draw();
             }
         } else {
-            Intrinsics.a("unused");
+            Intrinsics.checkNotNullParameter(unused, "unused");
             throw null;
         }
     }
@@ -56,7 +56,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
         if (unused != null) {
             GLES20.glViewport(0, 0, width, height);
         } else {
-            Intrinsics.a("unused");
+            Intrinsics.checkNotNullParameter(unused, "unused");
             throw null;
         }
     }
@@ -64,7 +64,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         if (unused == null) {
-            Intrinsics.a("unused");
+            Intrinsics.checkNotNullParameter(unused, "unused");
             throw null;
         } else if (config != null) {
             // Blending is enabled only when requested at construction.
@@ -80,7 +80,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
             // the surface is created.
             this.createShader();
         } else {
-            Intrinsics.a("config");
+            Intrinsics.checkNotNullParameter(config, "config");
             throw null;
         }
     }
@@ -94,14 +94,14 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
         this.clearColor = new float[]{0.0F, 0.0F, 0.0F, 0.0F};
 
         if (shaderCode == null) {
-            Intrinsics.a("shaderCode");
+            Intrinsics.checkNotNullParameter(shaderCode, "shaderCode");
             throw null;
         } else if (vertexCode != null) {
             this.fragmentCode = shaderCode;
             this.vertexCode = vertexCode;
             this.blendEnabled = blendEnabled;
         } else {
-            Intrinsics.a("vertexCode");
+            Intrinsics.checkNotNullParameter(vertexCode, "vertexCode");
             throw null;
         }
     }

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses are built on a thread with a current GL context, since the constructor creates and
@@ -37,11 +37,11 @@ public abstract class ShaderShape {
         this.scaleY = 1f;
         startTime = System.currentTimeMillis();
         if (fragsCode == null) {
-            Intrinsics.a("shaderCode");
+            Intrinsics.checkNotNullParameter(fragsCode, "shaderCode");
             throw null;
         }
         if (vertexCode == null) {
-            Intrinsics.a("vertexShaderCode");
+            Intrinsics.checkNotNullParameter(vertexCode, "vertexShaderCode");
             throw null;
         }
         // Three floats per vertex, so the stride is 3 × 4 = 12 bytes.
@@ -61,7 +61,7 @@ public abstract class ShaderShape {
         GLES20.glCompileShader(loadShader);
         String fShaderCode = shaderCode;
         if (fShaderCode == null) {
-            Intrinsics.a("shaderCode");
+            Intrinsics.checkNotNullParameter(fShaderCode, "shaderCode");
             throw null;
         }
         int loadShader2 = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);

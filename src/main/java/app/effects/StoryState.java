@@ -3,6 +3,8 @@ package app.effects;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One history entry: the story id and path to return to, plus the changes recorded on it that
  * going back reverses. Because it is Serializable, Replacement, Action and InventorySnapshot must be
@@ -26,7 +28,7 @@ public final class StoryState implements Serializable {
      */
     public StoryState(String id, String path){
         if (id == null) {
-            e.h.b.Intrinsics.a("id");
+            Intrinsics.checkNotNullParameter(id, "id");
             throw null;
         }
         this.storyId = id;
@@ -39,7 +41,7 @@ public final class StoryState implements Serializable {
 
     public final void setAddReplaceKeys(ArrayList<Replacement> addReplaceKeys) {
         if (addReplaceKeys == null) {
-            e.h.b.Intrinsics.a("addReplaceKeys");
+            Intrinsics.checkNotNullParameter(addReplaceKeys, "addReplaceKeys");
             throw null;
         }
         // Setters store a trimmed copy, so later edits to the caller's list don't reach this
@@ -50,7 +52,7 @@ public final class StoryState implements Serializable {
 
     public final void setExtraInfo(ArrayList<String> extraInfo) {
         if (extraInfo == null) {
-            e.h.b.Intrinsics.a("extraInfo");
+            Intrinsics.checkNotNullParameter(extraInfo, "extraInfo");
             throw null;
         }
         this.extraInfo = new ArrayList<>(extraInfo);
@@ -59,7 +61,7 @@ public final class StoryState implements Serializable {
 
     public final void setRemoveExtraInfo(ArrayList<String> removeExtraInfo) {
         if (removeExtraInfo == null) {
-            e.h.b.Intrinsics.a("removeExtraInfo");
+            Intrinsics.checkNotNullParameter(removeExtraInfo, "removeExtraInfo");
             throw null;
         }
         this.removeExtraInfo = new ArrayList<>(removeExtraInfo);
@@ -68,7 +70,7 @@ public final class StoryState implements Serializable {
 
     public final void setRemoveReplaceKeys(ArrayList<Replacement> removeReplaceKeys) {
         if (removeReplaceKeys == null) {
-            e.h.b.Intrinsics.a("removeReplaceKeys");
+            Intrinsics.checkNotNullParameter(removeReplaceKeys, "removeReplaceKeys");
             throw null;
         }
         this.removeReplaceKeys = new ArrayList<>(removeReplaceKeys);
@@ -77,7 +79,7 @@ public final class StoryState implements Serializable {
 
     public final void setInventory(Inventory addedInventory) {
         if (addedInventory == null) {
-            e.h.b.Intrinsics.a("addedInventory");
+            Intrinsics.checkNotNullParameter(addedInventory, "addedInventory");
             throw null;
         }
         this.inventory = new InventorySnapshot(addedInventory);
@@ -98,7 +100,7 @@ public final class StoryState implements Serializable {
         if (step != null) {
             return step.toInventory();
         }
-        e.h.b.Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 

@@ -2,7 +2,7 @@ package app.effects;
 
 import java.util.function.Consumer;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes each received value to target.updateRow. Values that are not Integer fail the cast.
@@ -14,7 +14,7 @@ public final class ValueConsumer<T> implements Consumer  {
     public void accept(Object value) {
         Integer y = (Integer) value;
         ReactionDiffusion renderer = this.target;
-        Intrinsics.a(y, "y");
+        Intrinsics.checkNotNullExpressionValue(y, "y");
         renderer.updateRow(y.intValue());
     }
 

@@ -1,6 +1,6 @@
 package app.effects;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Vector2 {
     public double x;
@@ -18,7 +18,7 @@ public final class Vector2 {
             this.x += other.x;
             this.y += other.y;
         } else {
-            Intrinsics.a("other");
+            Intrinsics.checkNotNullParameter(other, "other");
             throw null;
         }
     }
@@ -48,7 +48,7 @@ public final class Vector2 {
             return;
         }
 
-        Intrinsics.a("other");
+        Intrinsics.checkNotNullParameter(other, "other");
         throw null;
     }
 

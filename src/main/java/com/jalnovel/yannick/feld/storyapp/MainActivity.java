@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import e.h.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -47,7 +47,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         if (newConfig == null) {
-            Intrinsics.a("newConfig");
+            Intrinsics.checkNotNullParameter(newConfig, "newConfig");
             throw null;
         }
         super.onConfigurationChanged(newConfig);
@@ -92,12 +92,12 @@ public final class MainActivity extends AppCompatActivity {
         final TextView test_txt = (TextView) this.findViewById(R.id.test_txt);
         final LinearLayout main_layout = (LinearLayout) this.findViewById(R.id.mainLayout);
         final View viewById = this.findViewById(R.id.testing);
-        Intrinsics.a(viewById, "findViewById(R.id.testing)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(R.id.testing)");
         this.parentLinearLayout = (LinearLayout) viewById;
         final CustomViewGroup customViewGroup = (CustomViewGroup) this.findViewById(R.id.customViewGroup);
         final LinearLayout parentLinearLayout = this.parentLinearLayout;
         if (parentLinearLayout != null) {
-            Intrinsics.a((Object)customViewGroup, "customViewGroup");
+            Intrinsics.checkNotNullExpressionValue(customViewGroup, "customViewGroup");
             this.storyController = new StoryPresenter(this, parentLinearLayout, customViewGroup);
             StoryPresenter storyController;
             if ((storyController = this.storyController) != null) {
@@ -107,18 +107,18 @@ public final class MainActivity extends AppCompatActivity {
             }
             return;
         }
-        Intrinsics.b("parentLinearLayout");
+        Intrinsics.throwUninitializedPropertyAccessException("parentLinearLayout");
         throw null;
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         if (menu == null) {
-            Intrinsics.a("menu");
+            Intrinsics.checkNotNullParameter(menu, "menu");
             throw null;
         }
         final MenuInflater menuInflater = this.getMenuInflater();
-        Intrinsics.a((Object)menuInflater, "menuInflater");
+        Intrinsics.checkNotNullExpressionValue(menuInflater, "menuInflater");
         menuInflater.inflate(R.menu.menu, menu);
         if (PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("Night", true)) {
             final MenuItem item = menu.findItem(R.id.toogleTheme);
@@ -129,7 +129,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         final String string = getString(highPerformance ? R.string.graphics_high : R.string.graphics_low);
         final MenuItem performance = menu.findItem(R.id.performance);
-        Intrinsics.a((Object)performance, "menu.findItem(R.id.performance)");
+        Intrinsics.checkNotNullExpressionValue(performance, "menu.findItem(R.id.performance)");
         performance.setTitle(string);
         return true;
     }
@@ -137,7 +137,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item == null) {
-            Intrinsics.a("item");
+            Intrinsics.checkNotNullParameter(item, "item");
             throw null;
         }
         switch (item.getItemId()) {
@@ -153,7 +153,7 @@ public final class MainActivity extends AppCompatActivity {
                         if (storyController.history.size() != 1) {
                             // The file is reloaded only when the new last entry lies in a
                             // different path.
-                            if (!Intrinsics.a((Object) storyController.history.removeLast().path, (Object) storyController.history.getLast().path)) {
+                            if (!Intrinsics.areEqual(storyController.history.removeLast().path, storyController.history.getLast().path)) {
                                 storyController.loadJson(storyController.history.getLast().path);
                             }
                             // The changes reversed are those stored on the entry that becomes
@@ -173,7 +173,7 @@ public final class MainActivity extends AppCompatActivity {
                                     // are restored with their old values.
                                     storyManager.rememberedValues.remove(key);
                                 } else {
-                                    Intrinsics.a("key");
+                                    Intrinsics.checkNotNullParameter(key, "key");
                                     throw null;
                                 }
                             }
@@ -182,11 +182,11 @@ public final class MainActivity extends AppCompatActivity {
                                 final String key2 = replacement2.key;
                                 final String replacement3 = replacement2.getReplacement();
                                 if (key2 == null) {
-                                    Intrinsics.a("Key");
+                                    Intrinsics.checkNotNullParameter(key2, "Key");
                                     throw null;
                                 }
                                 if (replacement3 == null) {
-                                    Intrinsics.a("data");
+                                    Intrinsics.checkNotNullParameter(replacement3, "data");
                                     throw null;
                                 }
                                 storyManager2.rememberedValues.put(key2, replacement3);
@@ -200,7 +200,7 @@ public final class MainActivity extends AppCompatActivity {
                                 final Inventory globalInventory2 = storyController.storyManager.globalInventory;
                                 final ArrayList<Action> inventoryItems2 = storyController.history.getLast().inventoryItems;
                                 if (inventoryItems2 == null) {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                                 globalInventory2.revertActions(inventoryItems2);
@@ -261,7 +261,7 @@ public final class MainActivity extends AppCompatActivity {
                     storyController4.currentFile = storyController4.context.getString(R.string.chapter1_path);
                     storyController4.loadJson(storyController4.currentFile);
                     final String string = storyController4.context.getString(R.string.chapter1_id);
-                    Intrinsics.a((Object)string, "context.getString(R.string.chapter1_id)");
+                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.chapter1_id)");
                     storyController4.loadScene(string);
                     storyController4.history.add(new StoryState(string, storyController4.currentFile));
                     storyController4.showStory();
@@ -290,18 +290,18 @@ public final class MainActivity extends AppCompatActivity {
                 if (MainActivity.highPerformance) {
                     item.setTitle(this.getString(R.string.graphics_high));
                     s = this.getString(R.string.toast_graphics_high);
-                    Intrinsics.a((Object)s, "getString(R.string.toast_graphics_high)");
+                    Intrinsics.checkNotNullExpressionValue(s, "getString(R.string.toast_graphics_high)");
                 }
                 else {
                     item.setTitle(this.getString(R.string.graphics_low));
                     s = this.getString(R.string.toast_graphics_low);
-                    Intrinsics.a((Object)s, "getString(R.string.toast_graphics_low)");
+                    Intrinsics.checkNotNullExpressionValue(s, "getString(R.string.toast_graphics_low)");
                 }
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText((Context)this, (CharSequence)s, 0).show();
                 final Context context = this.context;
                 if (context == null) {
-                    Intrinsics.b("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
                 }
                 final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -313,7 +313,7 @@ public final class MainActivity extends AppCompatActivity {
                 MainActivity.nightMode = !MainActivity.nightMode;
                 final Context context2 = this.context;
                 if (context2 == null) {
-                    Intrinsics.b("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
                 }
                 final SharedPreferences.Editor nightEditor = PreferenceManager.getDefaultSharedPreferences(context2).edit();
@@ -342,7 +342,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         final Context context = this.context;
         if (context == null) {
-            Intrinsics.b("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
