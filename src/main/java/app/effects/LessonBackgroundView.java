@@ -21,8 +21,6 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-import unnamed.AnimationListener;
-
 /**
  * Shows a polygon image set up from "~,~"-separated sections. It can optionally rotate and cycle
  * colours.

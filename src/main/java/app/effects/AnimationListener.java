@@ -1,11 +1,8 @@
-package unnamed;
+package app.effects;
 
 import android.animation.ValueAnimator;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-
-import app.effects.ColorGradient;
-import app.effects.LessonBackgroundView;
 
 /**
  * Colours the polygon behind LessonBackgroundView's image with the gradient at each animated
