@@ -7,20 +7,20 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Both constructors require a non-null name. The list fields start empty, while settings, sections
- * and json stay null until set elsewhere.
+ * Both constructors require a non-null name. The list fields start empty, while inventory, actions
+ * and saveConditions stay null until set elsewhere.
  */
 public final class Project {
     public String name;
     public String path;
-    public Inventory settings;
-    public ArrayList<Action> sections;
-    public JSONObject json;
-    public ArrayList<String> includes = new ArrayList<>();
-    public ArrayList<String> excludes = new ArrayList<>();
-    public ArrayList<Replacement> replacements = new ArrayList<>();
-    public ArrayList<Replacement> extraReplacements = new ArrayList<>();
-    public ArrayList<String> defines = new ArrayList<>();
+    public Inventory inventory;
+    public ArrayList<Action> actions;
+    public JSONObject saveConditions;
+    public ArrayList<String> rememberKeys = new ArrayList<>();
+    public ArrayList<String> forgetKeys = new ArrayList<>();
+    public ArrayList<Replacement> rememberPairs = new ArrayList<>();
+    public ArrayList<Replacement> forgetPairs = new ArrayList<>();
+    public ArrayList<String> disables = new ArrayList<>();
 
     /**
      * path stays null with this constructor.
@@ -29,7 +29,7 @@ public final class Project {
         if (name != null) {
             this.name = name;
             this.path = null;
-            this.json = null;
+            this.saveConditions = null;
         } else {
             Intrinsics.checkNotNullParameter(name, "name");
             throw null;

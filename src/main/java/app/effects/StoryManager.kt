@@ -90,23 +90,23 @@ class StoryManager(val context : Context){
                     }
                 try {
                     val jArr = nxt.getJSONArray("Inventory")
-                    v.settings = Inventory(jArr)
+                    v.inventory = Inventory(jArr)
                 }catch(e: java.lang.Exception){}
                 try {
                     val jArr = nxt.getJSONArray("Actions")
-                    v.sections = ArrayList(Action.fromJson(jArr))
+                    v.actions = ArrayList(Action.fromJson(jArr))
                 }catch(e: Exception){}
                 try{
                     val jArr = nxt.getJSONObject("Remember?")
                     val arr = jArr.valueList()
-                    v.includes  = ArrayList(arr)
-                    v.includes?.trimToSize()
+                    v.rememberKeys  = ArrayList(arr)
+                    v.rememberKeys?.trimToSize()
                 }catch(e : java.lang.Exception){}
                 try{
                     val jArr = nxt.getJSONObject("Forget?")
                     val arr = jArr.valueList()
-                    v.excludes  = ArrayList(arr)
-                    v.excludes?.trimToSize()
+                    v.forgetKeys  = ArrayList(arr)
+                    v.forgetKeys?.trimToSize()
                 }catch(e : java.lang.Exception){}
                 // Negative indices of "Remember?" hold "key,value" pairs
                 var j : Int = -1
@@ -123,8 +123,8 @@ class StoryManager(val context : Context){
                 }catch (e: java.lang.Exception){}
                 if(j != -1) {
                     // Copied because repls is cleared and reused below.
-                    v.replacements = ArrayList(repls)
-                    v.replacements?.trimToSize()
+                    v.rememberPairs = ArrayList(repls)
+                    v.rememberPairs?.trimToSize()
                 }
                 j = -1
                 repls.clear()
@@ -140,15 +140,15 @@ class StoryManager(val context : Context){
                     }
                 }catch (e: java.lang.Exception){}
                 if(j != -1) {
-                    v.extraReplacements = ArrayList(repls)
-                    v.extraReplacements?.trimToSize()
+                    v.forgetPairs = ArrayList(repls)
+                    v.forgetPairs?.trimToSize()
                 }
                 repls.clear()
                 try{
                     val jArr = nxt.getJSONObject("Disable")
                     val arr = jArr.valueList()
-                    v.defines  = ArrayList(arr)
-                    v.defines?.trimToSize()
+                    v.disables  = ArrayList(arr)
+                    v.disables?.trimToSize()
                 }catch(e : Exception){}
                 if(isMenu) {
                     var saves : JSONObject?
@@ -157,7 +157,7 @@ class StoryManager(val context : Context){
                     }catch (e: Exception){
                         saves = null
                     }
-                    v.json = saves
+                    v.saveConditions = saves
                 }
                 vars.add(v)
             }
@@ -246,15 +246,15 @@ class StoryManager(val context : Context){
 
     fun mergeItem(v : Project){
         // Throws if any of the four lists is null. The lists on v are pruned in place.
-        rememberList.addAll(updateMemory(v.includes!!, true))
-        forgetList.addAll(updateMemory(v.excludes!!, false))
-        rememberPairs.addAll(applyPairs(v.replacements!!, true))
-        forgetPairs.addAll(applyPairs(v.extraReplacements!!, false))
-        v.settings?.let{
+        rememberList.addAll(updateMemory(v.rememberKeys!!, true))
+        forgetList.addAll(updateMemory(v.forgetKeys!!, false))
+        rememberPairs.addAll(applyPairs(v.rememberPairs!!, true))
+        forgetPairs.addAll(applyPairs(v.forgetPairs!!, false))
+        v.inventory?.let{
             currentInventory.merge(it)
             globalInventory.merge(it)
         }
-        v.sections?.let{if(it.isNotEmpty()) rememberActions.addAll(it)}
+        v.actions?.let{if(it.isNotEmpty()) rememberActions.addAll(it)}
     }
 
     fun getActions(): ArrayList<Action>? {

@@ -44,7 +44,7 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
 
 
     val buttonChoices = ArrayList<Project>()
-    val buttonDisables = ArrayList<ArrayList<String>>()
+    val buttonTargets = ArrayList<ArrayList<String>>()
     val radioChoices = ArrayList<Project>()
     val checkBoxChoices = ArrayList<Project>()
     val radioButtons = ArrayList<RadioButton>()
@@ -85,7 +85,7 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
                     // The tag holds this checkbox's index into checkBoxChoices, as set in
                     // showStory.
                     val index = checkBox.tag.toString().toInt()
-                    for (disable in presenter.checkBoxChoices[index].defines) {
+                    for (disable in presenter.checkBoxChoices[index].disables) {
                         for (choice in presenter.choiceButtons) {
                             // Matching is against the button tag, which holds the formatted text,
                             // so each disable entry is formatted the same way first.
@@ -165,7 +165,7 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
 
             //////// Buttons
             buttonChoices.clear()
-            buttonDisables.clear()
+            buttonTargets.clear()
             // This loop only ever exits by throwing, either past the last button or on a missing
             // "btn" array, so the catch below is the normal path that parses checkboxes, radios
             // and jumps.
@@ -178,16 +178,16 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
                     //each button
                     val btnObject = btn.getJSONObject(i)
                     if(storyManager.conditionsMet(btnObject)) {
-                        val disableOnSelect = ArrayList<String>()
+                        val targets = ArrayList<String>()
                         var j = 0
                         while (true) {
                             try {
                                 // Keys are read in order until the first missing one, so a gap in
                                 // the numbering drops every later target.
-                                disableOnSelect.add(btnObject.getString(j.toString()))
+                                targets.add(btnObject.getString(j.toString()))
                                 j++
                             } catch (e: Exception) {
-                                buttonDisables.add(disableOnSelect)
+                                buttonTargets.add(targets)
                                 break
                             }
                         }
@@ -293,7 +293,7 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
                 val iterator = jumpChoices.iterator()
                 while (iterator.hasNext()) {
                     val b = iterator.next()
-                    if (b.json != null && !storyManager.conditionsMet(b.json)) {
+                    if (b.saveConditions != null && !storyManager.conditionsMet(b.saveConditions)) {
                         // Jump choices whose condition fails are removed from jumpChoices itself,
                         // so jumpButtons and jumpChoices keep matching indexes for the click
                         // listener.
@@ -471,7 +471,7 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
                     // Each button holds its next scenes under keys "0", "1", ... and the 1-based
                     // radio selection picks one. With "0":"A", "1":"B", "2":"C", no radio gives
                     // "A" and the second radio gives "C".
-                    val nextScene = presenter.buttonDisables[index][presenter.radioChoice]
+                    val nextScene = presenter.buttonTargets[index][presenter.radioChoice]
 
                     advanceScene(presenter,nextScene)
                 }

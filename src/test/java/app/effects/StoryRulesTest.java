@@ -47,18 +47,18 @@ public class StoryRulesTest {
                 + "{\"name\":\"Last\"}]"), false);
         assertEquals(2, items.size());
         Project item = items.get(0);
-        assertEquals(Arrays.asList("k"), item.includes);
-        assertEquals(Arrays.asList(new Replacement("Name", "Ann"), new Replacement("Age", "9")), item.replacements);
-        assertEquals(Arrays.asList("z"), item.excludes);
+        assertEquals(Arrays.asList("k"), item.rememberKeys);
+        assertEquals(Arrays.asList(new Replacement("Name", "Ann"), new Replacement("Age", "9")), item.rememberPairs);
+        assertEquals(Arrays.asList("z"), item.forgetKeys);
         // Forgetting stops at the first key with no remembered value.
-        assertEquals(Arrays.asList(new Replacement("Old", "gone")), item.extraReplacements);
-        assertEquals(Arrays.asList("B"), item.defines);
+        assertEquals(Arrays.asList(new Replacement("Old", "gone")), item.forgetPairs);
+        assertEquals(Arrays.asList("B"), item.disables);
         assertEquals("Last", items.get(1).name);
 
         // Saved jumps ignore Conditions and keep their path and SaveConditions.
         ArrayList<Project> jumps = manager.parseItems(new JSONArray("[{\"name\":\"Hidden\",\"path\":\"X\",\"Conditions\":{\"0\":\"never\"},\"SaveConditions\":{\"0\":\"k\"}}]"), true);
         assertEquals("X", jumps.get(0).path);
-        assertEquals("k", jumps.get(0).json.getString("0"));
+        assertEquals("k", jumps.get(0).saveConditions.getString("0"));
     }
 
     @Test
