@@ -175,30 +175,30 @@ class ReactionDiffusion(
             // A flag turns the constant array into a linear ramp toward the end value. x / width
             // stops one step short of the end: with width 100, the last column gets start +
             // 0.99·(end − start).
-            var rFeedStart = if(md.size> 2) md[2] else ""
-            if(rFeedStart.contains("rK")){
+            var option = if(md.size> 2) md[2] else ""
+            if(option.contains("rK")){
                 val feedEnd = feedStart + (feedSpread * random.nextDouble())
                 feedRates = DoubleArray(width) { x ->
                     (feedEnd - feedStart) * x / width + feedStart
                 }
             }else feedRates = DoubleArray(width) { feedStart }
 
-            rFeedStart = if(md.size> 2) md[2] else ""
-            if(rFeedStart.contains("rF")){
+            option = if(md.size> 2) md[2] else ""
+            if(option.contains("rF")){
                 val killEnd = killStart + (killSpread * random.nextDouble())
                 killRates = DoubleArray(height) { y ->
                     (killEnd - killStart) * y / height + killStart
                 }
             }else killRates = DoubleArray(height) { killStart }
 
-            rFeedStart = if(md.size> 3) md[3] else ""
+            option = if(md.size> 3) md[3] else ""
 
             grid = Array(height) { Array(width) { Vector2(1.0, 0.0) }}
             nextGrid =  Array(height) { Array(width) { Vector2(1.0, 0.0) }}
 
             // Any value but "init2", including a missing field, seeds a single 21×21 square of (0,
             // 1) near the centre.
-            if( rFeedStart != "init2") {
+            if( option != "init2") {
                 val centreX = width / 2
                 val centreY = height / 2
                 for (x in -10..10) {

@@ -547,15 +547,15 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
                 null
             }
 
-            val succulentJuice = JSONObject(json!!)
-            val scenes = succulentJuice.getJSONArray("scene")
+            val storyFile = JSONObject(json!!)
+            val scenes = storyFile.getJSONArray("scene")
 
             var i = 0
             // Ends on the first index past the array or the first scene without an "id".
             while (true)
                 try {
-                    val JUICE = scenes.getJSONObject(i)
-                    this.scenes.put(JUICE.getString("id").hashCode(), JUICE)
+                    val scene = scenes.getJSONObject(i)
+                    this.scenes.put(scene.getString("id").hashCode(), scene)
                     i++
                 } catch (e: Exception) {
                     break
