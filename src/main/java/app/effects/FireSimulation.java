@@ -1,6 +1,7 @@
 package app.effects;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.ArrayList;
 
@@ -144,7 +145,7 @@ public final class FireSimulation {
                 int[] palette = this.colorGradient.palette;
                 // The palette is indexed by column, so color changes across the width, not with
                 // heat.
-                int baseColor = pixelX >= 0 && pixelX <= ArraysKt.getLastIndex(palette) ? palette[pixelX] : -16777216;
+                int baseColor = pixelX >= 0 && pixelX <= ArraysKt.getLastIndex(palette) ? palette[pixelX] : Color.BLACK;
                 // heat / 256 * 255 maps heat 255 to 254 and heat 0 to 0.
                 int pixelColor = ColorUtils.setAlphaComponent(baseColor, (int) (255 * (this.heat[linearPixelPos] * 0.00390625F)));
                 pixels[linearPixelPos] = pixelColor;
@@ -158,7 +159,7 @@ public final class FireSimulation {
             for (int pixelX = 0; pixelX < width; ++pixelX) {
                 int linearPixelPos = indexOf(pixelX, row);
                 int[] palette = this.colorGradient.palette;
-                int baseColor = pixelX >= 0 && pixelX <= ArraysKt.getLastIndex(palette) ? palette[pixelX] : -16777216;
+                int baseColor = pixelX >= 0 && pixelX <= ArraysKt.getLastIndex(palette) ? palette[pixelX] : Color.BLACK;
                 int pixelColor = ColorUtils.setAlphaComponent(baseColor, (int) (255 * (this.heat[linearPixelPos] * rowFade)));
                 pixels[linearPixelPos] = pixelColor;
             }

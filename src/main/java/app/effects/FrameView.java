@@ -3,6 +3,7 @@ package app.effects;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.View;
@@ -82,7 +83,7 @@ public final class FrameView extends View implements FrameListener {
         }
         try {
             if (MainActivity.settings.isNightMode())
-                canvas.drawColor(0xFF000000);
+                canvas.drawColor(Color.BLACK);
             Bitmap image;
             synchronized (frames) {
                 image = CollectionsKt.first(frames);
@@ -150,10 +151,10 @@ public final class FrameView extends View implements FrameListener {
     public void onWindowVisibilityChanged(int visibility)
     {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is View.VISIBLE. Becoming visible restarts the step loop that onFrame stops while
-        // detached, unless it still runs, so one loop runs at a time.
+        // Becoming visible restarts the step loop that onFrame stops while detached, unless it
+        // still runs, so one loop runs at a time.
         synchronized (this) {
-            detached = visibility != 0;
+            detached = visibility != View.VISIBLE;
             if (detached || producing)
                 return;
             producing = true;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -211,7 +212,7 @@ public final class LessonBackgroundView extends LinearLayout {
             }
 
             // setBackground exists from API 16; older versions only have setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.imageView.setBackground(this.shape.createShape(this.getWidth(), this.getHeight(), color));
             } else {
                 this.imageView.setBackgroundDrawable(this.shape.createShape(this.getWidth(), this.getHeight(), color));
@@ -225,29 +226,26 @@ public final class LessonBackgroundView extends LinearLayout {
                 }
                 ValueAnimator animator = new ValueAnimator();
                 this.colorAnimator = animator;
-                // Runs 0 to 10000 and back forever, taking colorDuration each way. Mode 2 reverses
-                // and count -1 repeats without end.
+                // Runs 0 to 10000 and back forever, taking colorDuration each way.
                 animator.setFloatValues(0.0F, 10000.0F);
                 animator.setDuration(this.colorDuration);
-                animator.setRepeatMode(2);
-                animator.setRepeatCount(-1);
-                animator.addUpdateListener(Build.VERSION.SDK_INT >= 21 ? new AnimationListener(0, this, gradient) : new AnimationListener(1, this, gradient));
+                animator.setRepeatMode(ValueAnimator.REVERSE);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
+                animator.addUpdateListener(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AnimationListener(0, this, gradient) : new AnimationListener(1, this, gradient));
                 animator.start();
             }
         }
 
         if (this.rotating) {
-            // One full turn about the image centre. Type 1 is relative to the view itself, with
-            // pivot 0.5.
-            RotateAnimation rotAnim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-            // Linear keeps the speed constant, with no easing at each repeat, and mode 1 restarts
-            // each turn.
+            // One full turn about the image centre.
+            RotateAnimation rotAnim = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+            // Linear keeps the speed constant, with no easing at each repeat.
             rotAnim.setInterpolator(new LinearInterpolator());
             rotAnim.setDuration(this.rotateDuration);
             rotAnim.setFillEnabled(false);
             rotAnim.setFillAfter(true);
-            rotAnim.setRepeatMode(1);
-            rotAnim.setRepeatCount(-1);
+            rotAnim.setRepeatMode(Animation.RESTART);
+            rotAnim.setRepeatCount(Animation.INFINITE);
             this.imageView.startAnimation(rotAnim);
         }
 

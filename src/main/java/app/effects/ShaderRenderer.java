@@ -39,7 +39,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 unused) {
         if (unused != null) {
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             // shader stays null until the surface is created, so early frames only clear the
             // screen.
             if (this.shader != null) {
@@ -70,7 +70,7 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
             // Blending is enabled only when requested at construction.
             if (this.blendEnabled) {
                 GLES20.glEnable(GLES20.GL_BLEND);
-                GLES20.glBlendFunc(770, 771);
+                GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             }
 
             float[] color = this.clearColor;

@@ -4,7 +4,7 @@ public final class TimedShaderRenderer extends ShaderRenderer {
     @Override
     public void createShader() {
         // zoom and aspect, set by applyScale, become the new shader's scales.
-        this.shader = (ShaderShape)(new TimeShaderProgram(this.fragmentCode, this.vertexCode, this.zoom, this.aspect));
+        this.shader = new TimeShaderProgram(this.fragmentCode, this.vertexCode, this.zoom, this.aspect);
     }
 
     public TimedShaderRenderer(String shaderCode, String vertexCode, boolean overlay) {

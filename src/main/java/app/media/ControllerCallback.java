@@ -22,7 +22,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
      * callbackImpl is assigned only below API 21, and callbackProxy from API 21 on.
      */
     public ControllerCallback() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ControllerCallback.Api21CallbackAdapter adapterApi21 = new ControllerCallback.Api21CallbackAdapter(this);
             this.callbackProxy = new CallbackProxy<>(adapterApi21);
         } else {
@@ -63,7 +63,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
     @Override
     public void binderDied() {
         // Binder death is reported with code 8, the same code used for session destroyed.
-        this.handleEvent(8, (Object)null, (Bundle)null);
+        this.handleEvent(8, null, null);
     }
 
     public static class Api21CallbackAdapter implements BinderCallback {
@@ -72,7 +72,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
         public Api21CallbackAdapter(ControllerCallback callback) {
             // The reference is weak so the adapter never keeps the callback alive. Once the
             // callback is collected, events are silently dropped.
-            this.callbackRef = new WeakReference(callback);
+            this.callbackRef = new WeakReference<>(callback);
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
         public final WeakReference<ControllerCallback> callbackRef;
 
         public LegacyCallbackAdapter(ControllerCallback callback) {
-            this.callbackRef = new WeakReference(callback);
+            this.callbackRef = new WeakReference<>(callback);
         }
 
         @Override
@@ -89,7 +89,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
             // session destroyed.
             ControllerCallback callback = this.callbackRef.get();
             if (callback != null) {
-                callback.handleEvent(8, (Object)null, (Bundle)null);
+                callback.handleEvent(8, null, null);
             }
 
         }
@@ -98,7 +98,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
         public void notifyExtrasChanged(Bundle extras) {
             ControllerCallback callback = this.callbackRef.get();
             if (callback != null) {
-                callback.handleEvent(7, extras, (Bundle)null);
+                callback.handleEvent(7, extras, null);
             }
 
         }
@@ -107,7 +107,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
         public void notifyMetadataChanged(MediaMetadataCompat metadata) {
             ControllerCallback callback = this.callbackRef.get();
             if (callback != null) {
-                callback.handleEvent(3, metadata, (Bundle)null);
+                callback.handleEvent(3, metadata, null);
             }
 
         }
@@ -122,7 +122,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
                     volumeType = new PlaybackInfo(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume);
                 }
 
-                callback.handleEvent(4, volumeType, (Bundle)null);
+                callback.handleEvent(4, volumeType, null);
             }
 
         }
@@ -131,7 +131,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
         public void notifyQueueTitleChanged(CharSequence title) {
             ControllerCallback callback = this.callbackRef.get();
             if (callback != null) {
-                callback.handleEvent(6, title, (Bundle)null);
+                callback.handleEvent(6, title, null);
             }
 
         }
@@ -140,7 +140,7 @@ public abstract class ControllerCallback implements IBinder.DeathRecipient {
         public void notifyQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
             ControllerCallback callback = this.callbackRef.get();
             if (callback != null) {
-                callback.handleEvent(5, queue, (Bundle)null);
+                callback.handleEvent(5, queue, null);
             }
 
         }

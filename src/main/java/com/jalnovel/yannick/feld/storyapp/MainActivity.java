@@ -19,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,7 +41,7 @@ public final class MainActivity extends AppCompatActivity {
     public LinearLayout parentLinearLayout;
     public StoryPresenter storyController;
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
@@ -51,13 +50,12 @@ public final class MainActivity extends AppCompatActivity {
             throw null;
         }
         super.onConfigurationChanged(newConfig);
-        // The values 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any
-        // other value leaves the view alone.
-        if (newConfig.orientation == 2) {
+        // Any other orientation leaves the view alone.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.d("renew", "land");
-            ((CustomViewGroup) this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
-        } else if (newConfig.orientation == 1) {
-            ((CustomViewGroup) this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
+            ((CustomViewGroup) this.findCachedViewById(ViewIds.customViewGroup)).reload();
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            ((CustomViewGroup) this.findCachedViewById(ViewIds.customViewGroup)).reload();
             Log.d("renew", "portrait");
         }
     }
@@ -68,8 +66,8 @@ public final class MainActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_main);
         // Night defaults to true when the preference is absent. High performance defaults to false
         // here, although the static field starts true.
-        nightMode = PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("Night", true);
-        highPerformance = PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("highPerformance", false);
+        nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Night", true);
+        highPerformance = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("highPerformance", false);
         // The theme switch and reload are posted so they run after onCreate returns. A failing
         // reload is only logged.
         new Handler().postDelayed(new Runnable() {
@@ -78,9 +76,9 @@ public final class MainActivity extends AppCompatActivity {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        AppCompatDelegate.setDefaultNightMode(MainActivity.settings.isNightMode() ? 2 : 1);
+                        AppCompatDelegate.setDefaultNightMode(MainActivity.settings.isNightMode() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
                         try {
-                            ((CustomViewGroup) MainActivity.this._$_findCachedViewById(ViewIds.customViewGroup)).reload();
+                            ((CustomViewGroup) MainActivity.this.findCachedViewById(ViewIds.customViewGroup)).reload();
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -89,8 +87,6 @@ public final class MainActivity extends AppCompatActivity {
             }
         }, 1L);
         this.context = this;
-        final TextView test_txt = (TextView) this.findViewById(R.id.test_txt);
-        final LinearLayout main_layout = (LinearLayout) this.findViewById(R.id.mainLayout);
         final View viewById = this.findViewById(R.id.testing);
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(R.id.testing)");
         this.parentLinearLayout = (LinearLayout) viewById;
@@ -99,12 +95,9 @@ public final class MainActivity extends AppCompatActivity {
         if (parentLinearLayout != null) {
             Intrinsics.checkNotNullExpressionValue(customViewGroup, "customViewGroup");
             this.storyController = new StoryPresenter(this, parentLinearLayout, customViewGroup);
-            StoryPresenter storyController;
-            if ((storyController = this.storyController) != null) {
-                // Resumes from the slot that back and the theme toggle write, so a recreate keeps
-                // the reader's place.
-                storyController.loadState("System Save");
-            }
+            // Resumes from the slot that back and the theme toggle write, so a recreate keeps the
+            // reader's place.
+            this.storyController.loadState("System Save");
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("parentLinearLayout");
@@ -120,7 +113,7 @@ public final class MainActivity extends AppCompatActivity {
         final MenuInflater menuInflater = this.getMenuInflater();
         Intrinsics.checkNotNullExpressionValue(menuInflater, "menuInflater");
         menuInflater.inflate(R.menu.menu, menu);
-        if (PreferenceManager.getDefaultSharedPreferences((Context) this).getBoolean("Night", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Night", true)) {
             final MenuItem item = menu.findItem(R.id.toogleTheme);
             item.setIcon(R.drawable.moon);
         } else {
@@ -177,19 +170,19 @@ public final class MainActivity extends AppCompatActivity {
                                     throw null;
                                 }
                             }
-                            for (final Replacement replacement2 : storyController.history.getLast().getRemoveReplaceKeys()) {
-                                final StoryManager storyManager2 = storyController.storyManager;
-                                final String key2 = replacement2.key;
-                                final String replacement3 = replacement2.getReplacement();
-                                if (key2 == null) {
-                                    Intrinsics.checkNotNullParameter(key2, "Key");
+                            for (final Replacement replacement : storyController.history.getLast().getRemoveReplaceKeys()) {
+                                final StoryManager storyManager = storyController.storyManager;
+                                final String key = replacement.key;
+                                final String value = replacement.getReplacement();
+                                if (key == null) {
+                                    Intrinsics.checkNotNullParameter(key, "Key");
                                     throw null;
                                 }
-                                if (replacement3 == null) {
-                                    Intrinsics.checkNotNullParameter(replacement3, "data");
+                                if (value == null) {
+                                    Intrinsics.checkNotNullParameter(value, "data");
                                     throw null;
                                 }
-                                storyManager2.rememberedValues.put(key2, replacement3);
+                                storyManager.rememberedValues.put(key, value);
                             }
                             if (storyController.history.getLast().scene != null) {
                                 storyController.returnPath = storyController.history.getLast().scene;
@@ -197,13 +190,7 @@ public final class MainActivity extends AppCompatActivity {
                             }
                             final ArrayList<Action> inventoryItems = storyController.history.getLast().inventoryItems;
                             if (inventoryItems != null && !inventoryItems.isEmpty()) {
-                                final Inventory globalInventory2 = storyController.storyManager.globalInventory;
-                                final ArrayList<Action> inventoryItems2 = storyController.history.getLast().inventoryItems;
-                                if (inventoryItems2 == null) {
-                                    Intrinsics.throwNpe();
-                                    throw null;
-                                }
-                                globalInventory2.revertActions(inventoryItems2);
+                                storyController.storyManager.globalInventory.revertActions(inventoryItems);
                             }
                             // Counters the page added go after the actions on them are reverted.
                             if (storyController.history.getLast().hasInventory()) {
@@ -234,52 +221,41 @@ public final class MainActivity extends AppCompatActivity {
                     catch (final Exception ex) {
                         ex.printStackTrace();
                     }
-                    break;
                 }
                 break;
             case R.id.load:
-                final StoryPresenter storyController2 = this.storyController;
-                if (storyController2 != null) {
-                    storyController2.loadState("1");
-                    break;
+                if (this.storyController != null) {
+                    this.storyController.loadState("1");
                 }
                 break;
             case R.id.load2:
-                final StoryPresenter storyController3 = this.storyController;
-                if (storyController3 != null) {
-                    storyController3.loadState("2");
-                    break;
+                if (this.storyController != null) {
+                    this.storyController.loadState("2");
                 }
                 break;
             case R.id.restart:
-                final StoryPresenter storyController4 = this.storyController;
-                if (storyController4 != null) {
+                if (this.storyController != null) {
                     // The history restarts with the first chapter as its only entry, so back then
                     // reloads that scene. Nothing is saved.
-                    storyController4.history.clear();
-                    storyController4.storyManager.clearAll();
-                    storyController4.currentFile = storyController4.context.getString(R.string.chapter1_path);
-                    storyController4.loadJson(storyController4.currentFile);
-                    final String string = storyController4.context.getString(R.string.chapter1_id);
+                    this.storyController.history.clear();
+                    this.storyController.storyManager.clearAll();
+                    this.storyController.currentFile = this.storyController.context.getString(R.string.chapter1_path);
+                    this.storyController.loadJson(this.storyController.currentFile);
+                    final String string = this.storyController.context.getString(R.string.chapter1_id);
                     Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.chapter1_id)");
-                    storyController4.loadScene(string);
-                    storyController4.history.add(new StoryState(string, storyController4.currentFile));
-                    storyController4.showStory();
-                    break;
+                    this.storyController.loadScene(string);
+                    this.storyController.history.add(new StoryState(string, this.storyController.currentFile));
+                    this.storyController.showStory();
                 }
                 break;
             case R.id.save:
-                final StoryPresenter storyController5 = this.storyController;
-                if (storyController5 != null) {
-                    storyController5.saveState("1");
-                    break;
+                if (this.storyController != null) {
+                    this.storyController.saveState("1");
                 }
                 break;
             case R.id.save2:
-                final StoryPresenter storyController6 = this.storyController;
-                if (storyController6 != null) {
-                    storyController6.saveState("2");
-                    break;
+                if (this.storyController != null) {
+                    this.storyController.saveState("2");
                 }
                 break;
             case R.id.performance:
@@ -297,8 +273,7 @@ public final class MainActivity extends AppCompatActivity {
                     s = this.getString(R.string.toast_graphics_low);
                     Intrinsics.checkNotNullExpressionValue(s, "getString(R.string.toast_graphics_low)");
                 }
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Context)this, (CharSequence)s, 0).show();
+                Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
                 final Context context = this.context;
                 if (context == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -307,7 +282,7 @@ public final class MainActivity extends AppCompatActivity {
                 final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putBoolean("highPerformance", MainActivity.highPerformance);
                 editor.apply();
-                ((CustomViewGroup)this._$_findCachedViewById(ViewIds.customViewGroup)).refresh();
+                ((CustomViewGroup)this.findCachedViewById(ViewIds.customViewGroup)).refresh();
                 break;
             case R.id.toogleTheme:
                 MainActivity.nightMode = !MainActivity.nightMode;
@@ -319,11 +294,10 @@ public final class MainActivity extends AppCompatActivity {
                 final SharedPreferences.Editor nightEditor = PreferenceManager.getDefaultSharedPreferences(context2).edit();
                 nightEditor.putBoolean("Night", MainActivity.nightMode);
                 nightEditor.apply();
-                final StoryPresenter storyController7 = this.storyController;
-                if (storyController7 != null) {
+                if (this.storyController != null) {
                     // Saved before recreate, because the new activity restores its place from this
                     // slot in onCreate.
-                    storyController7.saveState("System Save");
+                    this.storyController.saveState("System Save");
                 }
                 // Recreating rebuilds the views, so shaders pick up the night colors and
                 // brightness.
@@ -369,14 +343,14 @@ public final class MainActivity extends AppCompatActivity {
      * Each id is looked up once and then served from the map. A null result is cached too but is
      * looked up again on the next call.
      */
-    public View _$_findCachedViewById(int n) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int n) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
         View view;
-        if ((view = (View) _$_findViewCache.get(n)) == null) {
+        if ((view = (View) viewCache.get(n)) == null) {
             view = findViewById(n);
-            _$_findViewCache.put(n, view);
+            viewCache.put(n, view);
         }
         return view;
     }
