@@ -16,7 +16,7 @@ public final class AnimatedShader extends ShaderShape {
      */
     public final void setFogColor(float[] fogColor) {
         if (fogColor != null) {
-            fogColor = (float[])fogColor.clone();
+            fogColor = fogColor.clone();
             if (fogColor != null) {
                 color = fogColor;
                 return;

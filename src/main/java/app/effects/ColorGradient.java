@@ -81,7 +81,7 @@ public final class ColorGradient  {
         relativePosition /= segmentWidth;
 
         Object color = evaluator.evaluate(relativePosition, colors.get(startStopIndex), colors.get(startStopIndex + 1));
-        Integer col = color instanceof Integer ? (Integer)color : (Integer)null;
+        Integer col = color instanceof Integer ? (Integer)color : null;
         return col != null ? (int)col : 0;
     }
 

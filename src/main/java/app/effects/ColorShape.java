@@ -18,7 +18,7 @@ public final class ColorShape extends ShaderShape {
         }
         // Cloned so later edits to the caller's array do not change the uniform. It needs at least
         // 4 entries.
-        color = (float[]) fColor.clone();
+        color = fColor.clone();
     }
 
     @Override

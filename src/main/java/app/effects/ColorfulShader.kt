@@ -78,8 +78,8 @@ class ColorfulShader(
 
                 if (split.size >= 6) {
                     // Matched case-sensitively, unlike field 0, which is lowercased first.
-                    split[5].contains("overlay").let { overlay = it }
-                    split[5].contains("blend").let { blend = it }
+                    overlay = split[5].contains("overlay")
+                    blend = split[5].contains("blend")
                 }
 
                 if (split.size >= 7) {

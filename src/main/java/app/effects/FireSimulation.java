@@ -93,36 +93,33 @@ public final class FireSimulation {
             rowNumber++;
 
 
-            int[] heat_;
             // Cells are updated in place, so each one sees its neighbour already updated on the
             // side the sweep came from. The sweep direction therefore decides which way heat
             // drifts.
             if (activeColumnEnd)  {
-                heat_ = this.heat;
                 int index0 = this.indexOf(0, l);
                 // The missing neighbour at either edge counts as 0, so heat drains away at the
                 // sides.
                 heat[index0] = this.average(heat[index0], 0, heat[index0 + 1], heat[width + index0]);
                 for (int column = 1; column < columnEnd; ++column) {
                     int index = this.indexOf(column, l);
-                    heat_[index] = this.average(heat_[index], heat_[index - 1], heat_[index + 1], heat_[width + index]);
+                    heat[index] = this.average(heat[index], heat[index - 1], heat[index + 1], heat[width + index]);
                 }
 
                 int index1 = this.indexOf(columnEnd, l);
-                heat_[index1] = this.average(heat_[index1], heat_[index1 - 1], 0, heat_[width + index1]);
+                heat[index1] = this.average(heat[index1], heat[index1 - 1], 0, heat[width + index1]);
             }
             else {
 
-                heat_ = this.heat;
                 int index0 = this.indexOf(columnEnd, l);
-                heat[index0] = this.average(heat_[index0], heat_[index0 - 1], 0, heat_[width + index0]);
+                heat[index0] = this.average(heat[index0], heat[index0 - 1], 0, heat[width + index0]);
                 for (int column = max; column >= 1; --column) {
                     int index = this.indexOf(column, l);
-                    heat_[index] = this.average(heat_[index], heat_[index - 1], heat_[index + 1], heat_[width + index]);
+                    heat[index] = this.average(heat[index], heat[index - 1], heat[index + 1], heat[width + index]);
                 }
 
                 int index1 = this.indexOf(columnStart, l);
-                heat_[index1] = this.average(heat_[index1], 0, heat_[index1 + 1], heat_[width + index1]);
+                heat[index1] = this.average(heat[index1], 0, heat[index1 + 1], heat[width + index1]);
             }
         }
 

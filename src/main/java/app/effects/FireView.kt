@@ -124,7 +124,7 @@ class FireView(context: Context) : View(context), BitmapListener {
                 Log.d("FireView", "extraListLength ${extraSplit.size}")
                 Log.d("FireView", "extra: ${extra.isBlank()}")
                 val newColors = extraSplit.map {
-                    android.graphics.Color.parseColor(it)
+                    Color.parseColor(it)
                 }
                 applyColors(ArrayList(newColors))
 

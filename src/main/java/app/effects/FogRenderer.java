@@ -12,7 +12,7 @@ public final class FogRenderer extends ShaderRenderer {
      */
     public final void setFogColor(float[] fogColor) {
         if (fogColor != null) {
-            this.fogColor = (float[])fogColor.clone();
+            this.fogColor = fogColor.clone();
             AnimatedShader fogShader = (AnimatedShader)this.shader;
             if (fogShader != null) {
                 fogShader.setFogColor(fogColor);

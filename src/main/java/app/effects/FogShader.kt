@@ -30,27 +30,27 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
         // changes nothing. High quality picks the high octave resource.
         fragmentShaderCode = when (noiseType) {
             2 -> {
-                val useUniforms = MainActivity.settings.isHighPerformance()
+                val highPerformance = MainActivity.settings.isHighPerformance()
                 val octaves = resources.getInteger(
-                        if (useUniforms) R.integer.high_fog_perlin_octaves
+                        if (highPerformance) R.integer.high_fog_perlin_octaves
                         else R.integer.low_fog_perlin_octaves
                 )
                 fragmentShaderCode
                         .applyNoiseParams("5.3", octaves, "Perlin")
             }
             1 -> {
-                val useUniforms = MainActivity.settings.isHighPerformance()
+                val highPerformance = MainActivity.settings.isHighPerformance()
                 val octaves = resources.getInteger(
-                        if (useUniforms) R.integer.high_fog_worley_octaves
+                        if (highPerformance) R.integer.high_fog_worley_octaves
                         else R.integer.low_fog_worley_octaves
                 )
                 fragmentShaderCode
                         .applyNoiseParams("2.0", octaves, "Worley")
             }
             else -> {
-                val useUniforms = MainActivity.settings.isHighPerformance()
+                val highPerformance = MainActivity.settings.isHighPerformance()
                 val octaves = resources.getInteger(
-                        if (useUniforms) R.integer.high_fog_octaves
+                        if (highPerformance) R.integer.high_fog_octaves
                         else R.integer.low_fog_octaves
                 )
                 // The default noise keeps the asset's P_SCALE and noise2 call and only sets
@@ -119,10 +119,10 @@ class FogShader(context: Context, extra: String, width: Int, height: Int) :
     private fun String.applyNoiseParams(scale: String, octaves: Int, type: String): String {
         // The OCTAVES pattern runs greedily to the last digit on the line, so the whole define is
         // rewritten. The noise2 call is renamed after type, e.g. Worley(coord).
-        return this.replace("#define.*P_SCALE.*10.0".toRegex()) { t ->
+        return this.replace("#define.*P_SCALE.*10.0".toRegex()) {
             "#define P_SCALE $scale"
         }.replace("#define.*OCTAVES.*\\d".toRegex()) { "#define OCTAVES $octaves" }
-                .replace("value \\+= noise2\\(coord\\) \\* scale;".toRegex()) { t ->
+                .replace("value \\+= noise2\\(coord\\) \\* scale;".toRegex()) {
             "value += $type(coord) * scale;"
         }
     }

@@ -34,7 +34,7 @@ public final class LearningCounter implements Serializable {
         while ((value = fraction) < 0) {
             fraction = value + 1;
             whole--;
-        };
+        }
         Log.e("Forgotten", Float.toString(value));
         Log.e("Forgotten", Integer.toString(whole));
     }

@@ -3,7 +3,6 @@ package app.effects;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -30,19 +29,13 @@ public final class RainView extends View {
         // Any failure in advancing or rendering is only printed, and the next frame is still
         // requested.
         try {
-            rain.advance((float) 1 * deltaTime);
+            rain.advance(deltaTime);
             frame = rain.render();
             Bitmap source = frame;
             if (source != null) {
-                Bitmap sized = frame;
-                if (sized != null) {
-                    Rect sourceRect = new Rect(0, 0, sized.getWidth(), frame.getHeight());
-                    // The small rain bitmap is stretched to fill the whole clip bounds.
-                    canvas.drawBitmap(source, sourceRect, canvas.getClipBounds(), (Paint) null);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("bm");
-                    throw null;
-                }
+                Rect sourceRect = new Rect(0, 0, source.getWidth(), source.getHeight());
+                // The small rain bitmap is stretched to fill the whole clip bounds.
+                canvas.drawBitmap(source, sourceRect, canvas.getClipBounds(), null);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("bm");
                 throw null;

@@ -141,16 +141,14 @@ public abstract class ShaderSurfaceView extends GLSurfaceView {
             this.glRenderer.zoom = scaleX;
             Log.d("scaleX", String.valueOf(scaleX));
             if (this.glRenderer.shader != null) {
-                ShaderShape shader = this.glRenderer.shader;
-                shader.scaleX = scaleX;
+                this.glRenderer.shader.scaleX = scaleX;
             }
         }
 
         if (this.glRenderer != null) {
             this.glRenderer.aspect = scaleY;
             if (this.glRenderer.shader != null) {
-                ShaderShape shader = this.glRenderer.shader;
-                shader.scaleY = scaleY;
+                this.glRenderer.shader.scaleY = scaleY;
             }
         }
 

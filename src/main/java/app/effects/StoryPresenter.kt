@@ -401,9 +401,9 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
             //Meta data //
             val fos2 = context.openFileOutput("$key.META", Context.MODE_PRIVATE)
             val osw = OutputStreamWriter(fos2)
-            osw.write("9");
-            osw.write("\n");
-            osw.close();
+            osw.write("9")
+            osw.write("\n")
+            osw.close()
 
             storyManager.saveMemory(key)
         } catch(e: Exception) {
@@ -605,12 +605,10 @@ class StoryPresenter(@JvmField val context: Context, val parentLayout: LinearLay
         }
 
         textColor?.let {
-            val mTxt = storyText
-            mTxt.setTextColor(it)
+            storyText.setTextColor(it)
             textBackgroundColor?.let {
                 // The text background is applied only together with a text color.
-                val mTxt = storyText
-                mTxt.setBackgroundColor(textBackgroundColor)
+                storyText.setBackgroundColor(textBackgroundColor)
             }
         }
 

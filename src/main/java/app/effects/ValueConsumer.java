@@ -13,9 +13,8 @@ public final class ValueConsumer<T> implements Consumer  {
     @Override
     public void accept(Object value) {
         Integer y = (Integer) value;
-        ReactionDiffusion renderer = this.target;
         Intrinsics.checkNotNullExpressionValue(y, "y");
-        renderer.updateRow(y.intValue());
+        this.target.updateRow(y.intValue());
     }
 
     public ValueConsumer(ReactionDiffusion target) {
