@@ -57,9 +57,9 @@ public final class PolygonDrawer {
      * onBoundsChange finds points null and throws. The path handed in here stays empty and only
      * serves until bounds arrive.
      */
-    public final ShapeDrawable createShape(int maxSize, int i, int color) {
+    public final ShapeDrawable createShape(int width, int height, int color) {
         Path path = new Path();
-        ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, maxSize, i)) {
+        ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, width, height)) {
 
             @Override
             public void onBoundsChange(Rect rect) {

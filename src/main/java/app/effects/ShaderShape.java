@@ -56,22 +56,17 @@ public abstract class ShaderShape {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         shaderCode = fragsCode;
-        int loadShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-        GLES20.glShaderSource(loadShader, vertexCode);
-        GLES20.glCompileShader(loadShader);
-        String fShaderCode = shaderCode;
-        if (fShaderCode == null) {
-            Intrinsics.checkNotNullParameter(fShaderCode, "shaderCode");
-            throw null;
-        }
-        int loadShader2 = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-        GLES20.glShaderSource(loadShader2, fShaderCode);
-        GLES20.glCompileShader(loadShader2);
-        int glCreateProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(glCreateProgram, loadShader);
-        GLES20.glAttachShader(glCreateProgram, loadShader2);
-        GLES20.glLinkProgram(glCreateProgram);
-        this.program = glCreateProgram;
+        int vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
+        GLES20.glShaderSource(vertexShader, vertexCode);
+        GLES20.glCompileShader(vertexShader);
+        int fragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+        GLES20.glShaderSource(fragmentShader, shaderCode);
+        GLES20.glCompileShader(fragmentShader);
+        int shaderProgram = GLES20.glCreateProgram();
+        GLES20.glAttachShader(shaderProgram, vertexShader);
+        GLES20.glAttachShader(shaderProgram, fragmentShader);
+        GLES20.glLinkProgram(shaderProgram);
+        this.program = shaderProgram;
     }
 
     /**

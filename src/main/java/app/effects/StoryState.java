@@ -96,9 +96,9 @@ public final class StoryState implements Serializable {
      * Throws when no inventory was set, so callers check hasInventory first.
      */
     public final Inventory getInventory() {
-        InventorySnapshot step = this.inventory;
-        if (step != null) {
-            return step.toInventory();
+        InventorySnapshot snapshot = this.inventory;
+        if (snapshot != null) {
+            return snapshot.toInventory();
         }
         Intrinsics.throwNpe();
         throw null;

@@ -91,7 +91,7 @@ class CustomViewGroup @JvmOverloads constructor(context: Context, attrs: Attribu
         {
             val a = context.obtainStyledAttributes(attributeSet, R.styleable.CustomViewGroup, 0, 0)
             // viewType stays -1 when the attribute is not set.
-            viewType = a.getInt(0, -1)
+            viewType = a.getInt(R.styleable.CustomViewGroup_viewType, -1)
             a.recycle()
         }
     }

@@ -27,8 +27,6 @@ import androidx.preference.PreferenceManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -337,7 +335,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public static boolean nightMode;
     public static boolean highPerformance = true;
-    public static final Settings settings = new Settings(null);
+    public static final Settings settings = new Settings();
 
     /**
      * Each id is looked up once and then served from the map. A null result is cached too but is
@@ -356,13 +354,9 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the static flags live, so a toggle takes effect without creating a new object. The
-     * constructor argument is ignored.
+     * Reads the static flags live, so a toggle takes effect without creating a new object.
      */
     public static final class Settings {
-        public Settings(DefaultConstructorMarker marker) {
-        }
-
         public final boolean isNightMode() {
             return nightMode;
         }
