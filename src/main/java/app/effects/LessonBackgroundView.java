@@ -107,7 +107,6 @@ public final class LessonBackgroundView extends LinearLayout {
     }
 
     public final void layoutBackground(int width, int height) {
-        int w = width / 2;
         this.centerY = height / 2;
         // Example: 1080x1920 gives radius 540 and centerY 960. 1920x1080 gives the same radius,
         // centerY 540 and landscape.
